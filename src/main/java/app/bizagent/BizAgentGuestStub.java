@@ -1,0 +1,191 @@
+package app.bizagent;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest {
+    @Override // android.os.Binder
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code == 1598968902) {
+            reply.writeString("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+            return true;
+        }
+        // Every reply ends with a 1 flag followed by the holder's result code
+        switch (code) {
+            case 1: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                ResultHolder holder = new ResultHolder();
+                initialize(holder);
+                reply.writeNoException();
+                reply.writeInt(1);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 2: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                ResultHolder holder = new ResultHolder();
+                byte[] exported = exportData(holder);
+                reply.writeNoException();
+                reply.writeByteArray(exported);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 3: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                byte[] input = data.createByteArray();
+                ResultHolder holder = new ResultHolder();
+                String decrypted = decryptString(input, holder);
+                reply.writeNoException();
+                reply.writeString(decrypted);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 4: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                boolean authorized = isAuthorized(firstArg, holder);
+                reply.writeNoException();
+                reply.writeInt(authorized ? 1 : 0);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 5: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                boolean connected = isConnected(firstArg, holder);
+                reply.writeNoException();
+                reply.writeInt(connected ? 1 : 0);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 6: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                boolean enabled = false;
+                if (data.readInt() != 0) {
+                    enabled = true;
+                }
+                ResultHolder holder = new ResultHolder();
+                setEnabled(firstArg, enabled, holder);
+                reply.writeNoException();
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 7: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                ProxyInfo proxy = getProxy(firstArg, holder);
+                reply.writeNoException();
+                if (proxy != null) {
+                    reply.writeInt(1);
+                    proxy.writeToParcel(reply, 1);
+                } else {
+                    reply.writeInt(0);
+                }
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 8: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ProxyInfo proxyInfo;
+                if (data.readInt() != 0) {
+                    proxyInfo = new ProxyInfo(data);
+                } else {
+                    proxyInfo = null;
+                }
+                ResultHolder holder = new ResultHolder();
+                configureProxy(firstArg, proxyInfo, holder);
+                reply.writeNoException();
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 9: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                List list = listDevices(firstArg, holder);
+                reply.writeNoException();
+                reply.writeList(list);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 10: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                String secondArg = data.readString();
+                HashMap map = data.readHashMap(getClass().getClassLoader());
+                ResultHolder holder = new ResultHolder();
+                postRequest(firstArg, secondArg, map, holder);
+                reply.writeNoException();
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 11: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                boolean active = isActive(firstArg, holder);
+                reply.writeNoException();
+                reply.writeInt(active ? 1 : 0);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 12: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                String secondArg = data.readString();
+                ResultHolder holder = new ResultHolder();
+                Map settings = getSettings(firstArg, secondArg, holder);
+                reply.writeNoException();
+                reply.writeMap(settings);
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            case 13: {
+                data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+                String firstArg = data.readString();
+                String secondArg = data.readString();
+                HashMap map = data.readHashMap(getClass().getClassLoader());
+                ResultHolder holder = new ResultHolder();
+                sendRequest(firstArg, secondArg, map, holder);
+                reply.writeNoException();
+                reply.writeInt(1);
+                reply.writeInt(holder.resultCode);
+                return true;
+            }
+            default:
+                return super.onTransact(code, data, reply, flags);
+        }
+    }
+
+    public BizAgentGuestStub() {
+        attachInterface(this, "jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
+    }
+
+    @Override // android.os.IInterface
+    public IBinder asBinder() {
+        return this;
+    }
+}

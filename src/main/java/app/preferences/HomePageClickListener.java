@@ -1,0 +1,24 @@
+package app.preferences;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.menu.FeatureFlags;
+
+class HomePageClickListener implements View.OnClickListener {
+
+	final HomePageDialog owner;
+	
+	HomePageClickListener(HomePageDialog owner) {
+		this.owner = owner;
+	}	
+	
+	@Override
+	public void onClick(View v) {
+		// 現在表示中のページのURLを入力欄に設定する
+		WebView wv = FeatureFlags.getInstance().getCurrentWebView();
+		// Throws if no WebView is currently shown; a null URL just clears the field.
+		String url = wv.getUrl();
+		HomePageDialog.peekAddressField(owner).setText(url);
+	}
+}

@@ -1,0 +1,24 @@
+package jp.co.telvezo.browser;
+
+import java.util.TimerTask;
+
+/**
+ * フルスクリーンボタンを閉じる処理.
+ *
+ */
+class ProgressHideTask extends TimerTask{
+    
+    /** 対象Activity */
+    final BrowserActivity activity;
+    ProgressHideTask(BrowserActivity activity){
+        
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+        
+        // Called on the Timer thread, so the view work is posted to the main looper.
+        BrowserActivity.getUiHandler(this.activity).post(new ProgressHideRunnable(this));
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.telvezo.browser.userdata;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.preferences.PrivacyPolicyDialog;
+
+class PrivacyPolicyClickListener implements View.OnClickListener {
+	final FragmentManager fragmentManager;
+	final PrivacyPolicyDialog dialog;
+	PrivacyPolicyClickListener(UserDataActivity activity,
+							   PrivacyPolicyDialog policydialog,
+							   FragmentManager fm) {
+		this.dialog = policydialog;
+		this.fragmentManager = fm; 
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Avoids showing the same dialog instance again while it is already resumed.
+		if(!dialog.isResumed()) {
+		  dialog.show(fragmentManager, PrivacyPolicyDialog.DIALOG_KEY);
+		}
+	}
+}
