@@ -45,9 +45,9 @@ public class UrlFilter {
                 String pattern  = cursor.getString(url_pattern);
 
                 ArrayList dst = null;
-                if (blackListEntry.kind == isBlackList) {
+                if (isBlackList == 1) {
                     dst = blackListEntry.entries;
-                } else if (whiteListEntry.kind == isBlackList) {
+                } else if (isBlackList == 0) {
                     dst = whiteListEntry.entries;
                 } else {
                     continue;
@@ -83,7 +83,7 @@ public class UrlFilter {
             if (cursor != null) {
                 cursor.close();
             }
-            appLog.e("BrowserFilter", "initFilter");
+            appLog.logElapsed("BrowserFilter", "initFilter");
         }
     }
 

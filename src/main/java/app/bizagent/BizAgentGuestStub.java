@@ -25,7 +25,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeInt(1);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 2: {
@@ -35,7 +35,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeByteArray(exported);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 3: {
@@ -46,7 +46,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeString(decrypted);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 4: {
@@ -57,7 +57,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeInt(authorized ? 1 : 0);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 5: {
@@ -68,7 +68,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeInt(connected ? 1 : 0);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 6: {
@@ -82,7 +82,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 setEnabled(firstArg, enabled, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 7: {
@@ -98,7 +98,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                     reply.writeInt(0);
                 }
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 8: {
@@ -114,7 +114,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 configureProxy(firstArg, proxyInfo, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 9: {
@@ -125,7 +125,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeList(list);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 10: {
@@ -137,7 +137,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 postRequest(firstArg, secondArg, map, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 11: {
@@ -148,7 +148,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeInt(active ? 1 : 0);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 12: {
@@ -160,7 +160,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 reply.writeNoException();
                 reply.writeMap(settings);
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             case 13: {
@@ -172,7 +172,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                 sendRequest(firstArg, secondArg, map, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
-                reply.writeInt(holder.resultCode);
+                reply.writeInt(holder.code);
                 return true;
             }
             default:

@@ -36,7 +36,7 @@ public class FolderListAdapter extends ArrayAdapter {
         // holder, so every view field is set again below.
         if (convertView == null) {
             view = inflater.inflate(R.layout.row_folder_list, null);
-            folderRowHolder = new FolderRowHolder(this, null);
+            folderRowHolder = new FolderRowHolder(this);
             folderRowHolder.title = (TextView) view.findViewById(R.id.title);
             folderRowHolder.radioButton = (RadioButton) view.findViewById(R.id.radiobutton);
             view.setTag(folderRowHolder);

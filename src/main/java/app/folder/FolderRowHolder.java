@@ -12,6 +12,6 @@ class FolderRowHolder {
     TextView title;
 
     // synthetic constructor
-    FolderRowHolder(final FolderListAdapter folderListAdapter, final androidx.appcompat.app.a_2 marker) {
+    FolderRowHolder(final FolderListAdapter folderListAdapter) {
     }
 }

@@ -37,7 +37,7 @@ class FeatureProviderProxy implements FeatureProvider {
             // A nonzero flag means an out-value follows; the holder is left unchanged when the
             // flag is zero.
             if (reply.readInt() != 0) {
-                result.value = reply.readInt();
+                result.code = reply.readInt();
             }
         } finally {
             // Both parcels are recycled even when transact or readException throws.
@@ -63,7 +63,7 @@ class FeatureProviderProxy implements FeatureProvider {
             this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, reply, 0);
             reply.readException();
             if (reply.readInt() != 0) {
-                resultHolder.value = reply.readInt();
+                resultHolder.code = reply.readInt();
             }
         } finally {
             reply.recycle();

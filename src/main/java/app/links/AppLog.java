@@ -19,6 +19,10 @@ public class AppLog {
         Log.i("OptimalBrowser", TAG + " " + gettext );
     }
 
+    public static void logWarn( final String TAG , final String gettext ) {
+        Log.w("OptimalBrowser", TAG + " " + gettext );
+    }
+
     public static void logError( final String TAG , final String gettext ) {
         Log.e("OptimalBrowser", TAG + " " + gettext );
     }

@@ -39,7 +39,7 @@ public class PageShareActivity extends Activity {
 	        }
             data = "text is Empty!!";
 		}
-		AppLog.warn("j.g", data);
+		AppLog.logWarn("j.g", data);
 	    return false;
 	}
 	
@@ -54,13 +54,13 @@ public class PageShareActivity extends Activity {
 		// share.
 		String title = null;
 		if(inTitle == null) {
-			AppLog.warn("j.g", "sharePage : title is null!!");
+			AppLog.logWarn("j.g", "sharePage : title is null!!");
 			title = "";
 		} else {
 			title = inTitle;
 		}
 		if(inUrl == null) {
-			AppLog.warn("j.g", "sharePage : url is null!!");
+			AppLog.logWarn("j.g", "sharePage : url is null!!");
 		} else {
 			// Android 標準のシェア呼び出しで SNS等のソーシャルアプリを起動。
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -84,14 +84,14 @@ public class PageShareActivity extends Activity {
 		// opens nothing.
 		String title = null;
 		if(inTitle == null) {
-			AppLog.warn("j.g", "sharePage : title is null!!");
+			AppLog.logWarn("j.g", "sharePage : title is null!!");
 			title = "";
 		} else {
 			title = inTitle;
 		}
 
 		if(inUrl == null) {
-			AppLog.warn("j.g", "sharePage : url is null!!");
+			AppLog.logWarn("j.g", "sharePage : url is null!!");
 		} else {
 			Intent intent = new Intent();
 		    // Explicit component in this package, so only AddBookmarkPage receives the "title" and

@@ -1,6 +1,6 @@
 package app.menu;
 
-import jp.co.telvezo.browser.view.BrowserTab;
+import app.menu.BrowserTab;
 
 public class BookmarkItem {
 

@@ -54,7 +54,7 @@ public class BrowserMenuDialog extends Dialog{
 				setClickListenerRecursive(vg.getChildAt(i), listener);
 			}
 		}catch(ClassCastException e) {
-			AppLog.i(TAG, "innerSetOnClickListener Exception");
+			AppLog.logInfo(TAG, "innerSetOnClickListener Exception");
 			e.printStackTrace();
 		}
 	}

@@ -25,7 +25,7 @@ public class AgreementChecker {
     }
 
     public boolean needsAgreement() {
-        boolean policyEnabled = AgentConfigLoader.load(appContext).isPolicyEnabled();
+        boolean policyEnabled = AgentConfigLoader.load(appContext).isForcePrivacyPolicy();
         if (policyEnabled) {
             int version;
             try {
@@ -53,7 +53,7 @@ public class AgreementChecker {
     }
 
     public boolean isAccepted() {
-        return AgentConfigLoader.load(appContext).isPolicyEnabled();
+        return AgentConfigLoader.load(appContext).isForcePrivacyPolicy();
     }
 
 }

@@ -47,10 +47,10 @@ public class BrowserSettings  {
      * 初期化
      */
     public void initialize(Context context) {
-        AppLog.i("BrowserSettings", "initialize ---START---");
+        AppLog.logInfo("BrowserSettings", "initialize ---START---");
         // With a null context, prefs stays null and every later getter throws.
         if (context == null) {
-            AppLog.w("BrowserSettings", "initialize : context is null!!");
+            AppLog.logWarn("BrowserSettings", "initialize : context is null!!");
         } else {
             this.context = context;
             prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -45,7 +45,7 @@ public class ClearDataDialogFragment extends DialogFragment {
 
         // Without a selection nothing is cleared and no toast is shown.
         if (selection == null) {
-            AppLog.i(TAG, "argument(check list) is invalid.");
+            AppLog.logInfo(TAG, "argument(check list) is invalid.");
             return;
         }
 
@@ -53,8 +53,8 @@ public class ClearDataDialogFragment extends DialogFragment {
             CookieManager.getInstance().removeAllCookie();
         }
         if (selection.get(1)) {
-            if (FilterUtils.isIconStoreSupported()) {
-                ((WebIconStore) WebIconStore.getInstance()).removeAllIcons();
+            if (FilterUtils.isApi18OrLater()) {
+                ((WebIconStore) WebIconStore.getInstance()).clearIcons();
             } else {
                 WebIconDatabase.getInstance().removeAllIcons();
             }

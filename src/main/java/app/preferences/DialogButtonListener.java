@@ -39,15 +39,15 @@ class DialogButtonListener
                 ((DeleteDataPreferenceDialog) target).onDialogClosed(true);
                 break;
             case 3:
-                if(HomePageDialog.peekAddressField((HomePageDialog) target) != null){
-                    String url = HomePageDialog.peekAddressField((HomePageDialog)target).getText().toString();
+                if(HomePageDialog.getAddressField((HomePageDialog) target) != null){
+                    String url = HomePageDialog.getAddressField((HomePageDialog)target).getText().toString();
                     String trimmedUrl = UrlUtils.trimWhitespace(url == null ? "" : url);
                     // Blank input falls through to the error message below instead of being saved.
                     if(!trimmedUrl.isEmpty()){
                         String urlWithScheme = UrlUtils.normalizeUrl(url);
                         if(urlWithScheme != null){
                             int stringId = !FilterUtils.isApi31OrLater() ? R.string.set_home_complete_from_settings : R.string.set_home_complete_from_settings_android12plus;
-                            Toast.makeText(HomePageDialog.peekContext((HomePageDialog)target), stringId, Toast.LENGTH_LONG).show();
+                            Toast.makeText(HomePageDialog.getDialogContext((HomePageDialog)target), stringId, Toast.LENGTH_LONG).show();
                             // ホームページ設定を更新
                             HomePageDialog homePageDialog = (HomePageDialog)target;
                             DialogPreference preference = homePageDialog.getPreference();
@@ -65,12 +65,12 @@ class DialogButtonListener
                             break;
                         }
                     }
-                    HomePageDialog.peekAddressField((HomePageDialog)target).setError(HomePageDialog.peekContext((HomePageDialog)target).getResources().getString(R.string.bookmark_needs_url));
+                    HomePageDialog.getAddressField((HomePageDialog)target).setError(HomePageDialog.getDialogContext((HomePageDialog)target).getResources().getString(R.string.bookmark_needs_url));
                 }
                 break;
             case 4:
                 if(PrivacyPolicyDialog.getListener((PrivacyPolicyDialog) target) != null) {
-                    PrivacyPolicyDialog.getListener((PrivacyPolicyDialog) target).onPositiveClick(((PrivacyPolicyDialog) target).getTag());
+                    PrivacyPolicyDialog.getListener((PrivacyPolicyDialog) target).onResult(((PrivacyPolicyDialog) target).getTag());
                 }
                 break;
             default:

@@ -19,6 +19,6 @@ class HomePageClickListener implements View.OnClickListener {
 		WebView wv = FeatureFlags.getInstance().getCurrentWebView();
 		// Throws if no WebView is currently shown; a null URL just clears the field.
 		String url = wv.getUrl();
-		HomePageDialog.peekAddressField(owner).setText(url);
+		HomePageDialog.getAddressField(owner).setText(url);
 	}
 }

@@ -68,7 +68,7 @@ public class HomePageDialog extends PreferenceDialogFragmentCompat {
             // needed, as the variation has no meaning without the text class.
             addressField.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_CLASS_TEXT);
             AppCompatButton currentPage = dialogView.findViewById(R.id.this_page);
-            currentPage.setOnClickListener(new CurrentPageClickListener(this));
+            currentPage.setOnClickListener(new HomePageClickListener(this));
         }
         // If no inflater is available, the default preference view is used and addressField stays
         // null.

@@ -63,7 +63,7 @@ public class PrivacyPolicyPreferenceDialog extends PreferenceDialogFragmentCompa
             }
             // The agent config chooses between inline HTML and the remote URL; the inline path
             // uses the same API 28 split as PrivacyPolicyDialog.
-            if (AgentConfigLoader.load(this.context).isPolicyInline()) {
+            if (AgentConfigLoader.load(this.context).isUseInternalHtmlPrivacyPolicy()) {
                 if (FilterUtils.isApi28OrLater()) {
                     webView.loadData(policyText, "text/html", "UTF-8");
                 } else {

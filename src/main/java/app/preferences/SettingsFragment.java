@@ -22,7 +22,7 @@ public class SettingsFragment extends SettingsBaseFragment implements Preference
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         context = getActivity();
         // The privacy policy entry is present only when the agent config reports a policy.
-        int preference = AgentConfigLoader.load(context).hasPrivacyPolicy() ? R.xml.settings_with_privacy_policy : R.xml.settings;
+        int preference = AgentConfigLoader.load(context).isShowPrivacyPolicy() ? R.xml.settings_with_privacy_policy : R.xml.settings;
         addPreferencesFromResource(preference);
 
         Resources resources = context.getResources();

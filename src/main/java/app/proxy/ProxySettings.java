@@ -25,10 +25,17 @@ public class ProxySettings {
         editor.putInt("proxy_port", port);
         editor.commit();
 
-        System.setProperty("http.proxyHost", host);
-        System.setProperty("http.proxyPort", "" + port);
-        System.setProperty("https.proxyHost", host);
-        System.setProperty("https.proxyPort", "" + port);
+        if (host == null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        } else {
+            System.setProperty("http.proxyHost", host);
+            System.setProperty("http.proxyPort", "" + port);
+            System.setProperty("https.proxyHost", host);
+            System.setProperty("https.proxyPort", "" + port);
+        }
 
         if (Build.VERSION.SDK_INT >= 20) {
             return false;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import category.Category;
+import sitedata.SiteRecord;
 
 /**
 使い方:
@@ -200,8 +200,8 @@ public class KeyValueStore {
         while (itr.hasNext()) {
             url = (String) itr.next();
 
-            Category val;
-            ArrayList<Category> list = new ArrayList();
+            SiteRecord val;
+            ArrayList<SiteRecord> list = new ArrayList();
             Cursor cursor = null;
 
             try {
@@ -226,7 +226,7 @@ public class KeyValueStore {
 
                 boolean moved = cursor.moveToFirst();
                 while (moved) {
-                    val = new Category();
+                    val = new SiteRecord();
 
                     val.setTitle(cursor.getString(idxCategoryID));
                     val.setUrl(cursor.getString(idxParentID));

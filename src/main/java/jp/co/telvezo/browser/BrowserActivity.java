@@ -63,7 +63,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     /** 読み込みの進行状況を格納 */
     private int progress = 100;
     /** ブラウザ用タブ */
-    private BrowserTabListener tabListener = new BrowserTabListener(this, null);
+    private BrowserTabListener tabListener = new BrowserTabListener(this);
     /** カスタムView表示中か否かフラグ */
     private boolean inCustomView = false;
     /** WebChromeClient#onShowCustomViewに渡されるカスタムView */
@@ -329,7 +329,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         destroyWebView();
         super.onDestroy();
         if (FilterUtils.isApi18OrLater()) {
-            ((WebIconStore) WebIconStore.getInstance()).detach();
+            ((WebIconStore) WebIconStore.getInstance()).release();
         } else {
             WebIconDatabase.getInstance().close();
         }
@@ -408,8 +408,8 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         // Called again from refreshAddressBar, because another tab may have taken over the shared
         // address bar's listeners.
         this.addressBar = ((BrowserTabGroup)getParent()).getAddressbarView();
-        this.addressBar.setBrowserEventListener(this);
-        this.addressBar.setBrowserUiListener(this);
+        this.addressBar.attachActivity(this);
+        this.addressBar.setUiListener(this);
         this.addressBar.setClickListener(this);
         this.addressBar.setEditorActionListener(this);
     }
@@ -426,7 +426,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         // Order matters: the parent is told first, bars come back if the setting allows, and then
         // the WebView is notified before the custom view is removed.
         outer.inCustomView = false;
-        ((BrowserTabGroup) outer.getParent()).setCustomViewShowing(outer.inCustomView);
+        ((BrowserTabGroup) outer.getParent()).setToolbarVisible(outer.inCustomView);
         if (BrowserSettings.getInstance().isShowPictArea()) {
             outer.setSystemBarsVisible(true);
         }
@@ -610,7 +610,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         this.addressBar.setUrl(urlText);
         if (urlText != null) {
             // アドレスバーのカーソルを末尾に移動
-            this.addressBar.getUrlInputView().setSelection(urlText.length());
+            this.addressBar.getUrlInput().setSelection(urlText.length());
         }
     }
 
@@ -639,7 +639,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             this.webViewWrapper.removeAllViews();
             this.webView.removeAllViews();
             this.webView.destroy();
-            BrowserChromeClient.setCallback(this.pageShare, null);
+            BrowserChromeClient.clearContext(this.pageShare, null);
             unregisterForContextMenu(this.webView);
             this.webView.setOnClickListener(null);
         }
@@ -674,10 +674,10 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         // アドレスバーで確定が押された際に強制的に入力確定処理を呼び出す
         // IME_ACTION_GO:2
         if (actionId == 2) {
-            final UrlInputView findInputBox = this.addressBar.getUrlInputView();
-            // Sends the address bar text through submitText with mode 3; false lets the default
+            final UrlInputView findInputBox = this.addressBar.getUrlInput();
+            // Sends the address bar text through submitUrl with mode 3; false lets the default
             // IME handling go on.
-            findInputBox.submitText(findInputBox.getText().toString(), 3, null);
+            findInputBox.submitUrl(findInputBox.getText().toString(), 3, null);
         }
         return false;
     }
@@ -776,7 +776,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             }
 
             // 新規タブ使用可能な場合だけ表示
-            boolean canOpenNewTab = FeatureFlags.getInstance().canOpenNewTab();
+            boolean canOpenNewTab = FeatureFlags.getInstance().canAddTab();
             MenuItem openNewTabMenu = menu.findItem(R.id.open_newtab_context_menu_id);
             openNewTabMenu.setVisible(canOpenNewTab);
             if (canOpenNewTab){

@@ -95,7 +95,7 @@ class BrowserChromeClient extends WebChromeClient {
     public void onHideCustomView() {
         // Hiding only happens while a custom view is shown, so repeated calls do nothing.
         if (BrowserActivity.isInCustomView(this.activity)) {
-            BrowserActivity.hideCustomView(this.activity);
+            BrowserActivity.exitCustomView(this.activity);
         }
 
     }

@@ -11,13 +11,13 @@ import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import jp.co.telvezo.browser.view.BrowserTabGroup;
 
 /**
- * Handles link context-menu messages. 1 opens a new tab, 2 copies the URL, 3 and 4 open the link
- * in a foreground or background tab, 5 starts a download filename dialog and 6 copies the title.
+ * Handles link context-menu messages. 1 opens a new tab, 2 copies the URL, 3 shares the link, 4
+ * bookmarks it, 5 starts a download filename dialog and 6 copies the title.
  */
 class BrowserTabListener extends Handler {
     final BrowserActivity activity;
 
-    BrowserTabListener(BrowserActivity activity, androidx.appcompat.app.a_2 marker) {
+    BrowserTabListener(BrowserActivity activity) {
         this.activity = activity;
     }
 
@@ -55,10 +55,10 @@ class BrowserTabListener extends Handler {
                 }
                 break;
             case 3:
-                this.activity.openLinkInNewTab(title, url);
+                this.activity.sharePage(title, url);
                 break;
             case 4:
-                this.activity.openLinkInBackgroundTab(title, url);
+                this.activity.addBookmark(title, url);
                 break;
             case 5:
                 (new DownloadHelper(this.activity)).showFilenameDialog(url);

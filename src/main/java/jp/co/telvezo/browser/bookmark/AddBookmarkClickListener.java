@@ -2,7 +2,7 @@ package jp.co.telvezo.browser.bookmark;
 
 import android.view.View;
 
-import folders.FolderEntry;
+import app.folder.FolderItem;
 
 /**
  * @class AddBookmarkClickListener
@@ -34,15 +34,15 @@ class AddBookmarkClickListener implements View.OnClickListener {
             // picker.
             case 0:
                 // Folder picker open: take the selected folder
-                if (AddBookmarkPage.isFolderPickerShown(page)) {
+                if (AddBookmarkPage.isFolderListVisible(page)) {
                     // The folder picked in the picker becomes the save target and its title the
                     // label; the bookmark is not saved until the next press.
-                    AddBookmarkPage.setCurrentFolderId(page, ((FolderEntry) AddBookmarkPage.getFolderEntries(page)
+                    AddBookmarkPage.setParentFolderId(page, ((FolderItem) AddBookmarkPage.getFolders(page)
                             .get(AddBookmarkPage.getSelectedFolderIndex(page))).id);
-                    AddBookmarkPage.getFolderLabel(page)
-                            .setText(((FolderEntry) AddBookmarkPage.getFolderEntries(page)
-                                    .get(AddBookmarkPage.getSelectedFolderIndex(page))).title);
-                    AddBookmarkPage.setFolderPickerShown(page, false);
+                    AddBookmarkPage.getFolderButton(page)
+                            .setText(((FolderItem) AddBookmarkPage.getFolders(page)
+                                    .get(AddBookmarkPage.getSelectedFolderIndex(page))).name);
+                    AddBookmarkPage.changeFolderPickerVisibility(page, false);
 
                 } else if (page.saveBookmark()) {
 				    // The page closes only when the save reports success, so a failed save keeps
@@ -53,8 +53,8 @@ class AddBookmarkClickListener implements View.OnClickListener {
 
             case 1:
                 // Close the folder picker, or leave the page
-                if (AddBookmarkPage.isFolderPickerShown(page)) {
-                    AddBookmarkPage.setFolderPickerShown(page, false);
+                if (AddBookmarkPage.isFolderListVisible(page)) {
+                    AddBookmarkPage.changeFolderPickerVisibility(page, false);
                 } else {
                     page.finish();
                 }
@@ -62,7 +62,7 @@ class AddBookmarkClickListener implements View.OnClickListener {
 
             // Open the folder picker
             default:
-                AddBookmarkPage.setFolderPickerShown(page, true);
+                AddBookmarkPage.changeFolderPickerVisibility(page, true);
 	        break;
 		}
 	}

@@ -20,9 +20,9 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * The second argument is unused; this constructor always sets mode 1, the bookmark list.
+     * This constructor always sets mode 1, the bookmark list.
      */
-    public BookmarkItemClickListener(final BookmarksViewActivity activity, final androidx.appcompat.app.a_2 marker) {
+    public BookmarkItemClickListener(final BookmarksViewActivity activity) {
         this.mode = 1;
         this.owner = activity;
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 
-import links.AppLog;
+import app.links.AppLog;
 import app.browser.store.BookmarksContract;
 
 /**
@@ -83,13 +83,13 @@ class BookmarkSaver implements Runnable {
                     // The result is true unless update returns -1, so 0 rows changed still counts
                     // as success.
                     if (-1 == rows) {
-                        AppLog.log("AddBookmarkPage", "update failed Where=_id='" + bookmarkID + "'");
+                        AppLog.logDebug("AddBookmarkPage", "update failed Where=_id='" + bookmarkID + "'");
                     } else {
                         result = true;
                     }
                 }
             } catch (IllegalStateException e) {
-                AppLog.log("AddBookmarkPage", "illegalStateException Where=url='" + url + "'");
+                AppLog.logDebug("AddBookmarkPage", "illegalStateException Where=url='" + url + "'");
                 e.printStackTrace();
                 // A resolver IllegalStateException is logged and still reported as success to the
                 // receiver.
@@ -127,10 +127,10 @@ class BookmarkSaver implements Runnable {
                     if (uri != null) {
                         result = true;
                     } else {
-                        AppLog.log("AddBookmarkPage", "insert failed");
+                        AppLog.logDebug("AddBookmarkPage", "insert failed");
                     }
                 } catch (IllegalStateException e) {
-                    AppLog.log("AddBookmarkPage", "url=" + url);
+                    AppLog.logDebug("AddBookmarkPage", "url=" + url);
                     e.printStackTrace();
                     result = true;
                 }

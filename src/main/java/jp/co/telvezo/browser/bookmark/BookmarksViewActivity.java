@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.links.AlertDialogBuilder;
-import common.AppLog;
+import app.links.AppLog;
 import app.menu.FeatureFlags;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import app.browser.store.BookmarksContract;
@@ -201,7 +201,7 @@ public class BookmarksViewActivity extends Activity {
         menu.setGroupVisible(R.id.FOLDER_MENU, true);
         if (!((BookmarkItem) adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position)).isFolder()) {
             // "Open in new tab" is shown only when the flag is on
-            boolean isAddBasedTickedOnMain = FeatureFlags.getInstance().isEnabled();
+            boolean isAddBasedTickedOnMain = FeatureFlags.getInstance().canAddTab();
             MenuItem itemNewtab = menu.findItem(R.id.open_to_newtab);
             if (!isAddBasedTickedOnMain) {
                 itemNewtab.setVisible(false);
@@ -318,7 +318,7 @@ public class BookmarksViewActivity extends Activity {
         boolean success = true;
 
         try {
-            Uri uri = BookmarksContract.CONTENT_URI;
+            Uri uri = BookmarksContract.contentUri;
 
             ArrayList<Long> list = new ArrayList<Long>();
             activity.collectDescendantIds(contentResolver, parent, list);
@@ -335,7 +335,7 @@ public class BookmarksViewActivity extends Activity {
                 return false;
             }
         } catch (IllegalStateException e) {
-            AppLog.error("BookmarksViewActivity", "id" + parent);
+            AppLog.logError("BookmarksViewActivity", "id" + parent);
             e.printStackTrace();
         }
         return success;
@@ -371,7 +371,7 @@ public class BookmarksViewActivity extends Activity {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(
-                    BookmarksContract.CONTENT_URI,
+                    BookmarksContract.contentUri,
                     new String[]{"_id"},
                     "parent='" + parent + "'",
                     null,
@@ -415,7 +415,7 @@ public class BookmarksViewActivity extends Activity {
         // The list view and its listeners are set up once, on the first load.
         if (bookmarkList == null) {
             bookmarkList = (ListView) findViewById(R.id.bookmark_list);
-            bookmarkList.setOnItemClickListener(new BookmarkItemClickListener(this, null));
+            bookmarkList.setOnItemClickListener(new BookmarkItemClickListener(this));
             registerForContextMenu(bookmarkList);
         }
 
@@ -429,7 +429,7 @@ public class BookmarksViewActivity extends Activity {
 
             String selection = "parent='" + currentFolderId + "'";
             cursor = this.getContentResolver().query(
-                    BookmarksContract.CONTENT_URI,
+                    BookmarksContract.contentUri,
                     null,
                     selection,
                     null,

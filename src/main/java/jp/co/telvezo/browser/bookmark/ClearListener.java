@@ -11,7 +11,7 @@ class ClearListener implements DialogInterface.OnClickListener {
 	ClearListener(BookmarksViewActivity _activity){activity = _activity;}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		BookmarksViewActivity.exitSelectionModeStatic(activity);
+		BookmarksViewActivity.exitDeleteModeStatic(activity);
 	}
 
 }

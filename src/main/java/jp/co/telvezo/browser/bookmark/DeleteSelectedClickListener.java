@@ -48,7 +48,7 @@ class DeleteSelectedClickListener implements View.OnClickListener {
 			}
 		}
 		// 選択モード解除
-		BookmarksViewActivity.exitSelectionModeStatic(activity);
+		BookmarksViewActivity.exitDeleteModeStatic(activity);
 		// Selection mode ends before the dialog closes, whatever the result.
 		dialog.dismiss();
 	}

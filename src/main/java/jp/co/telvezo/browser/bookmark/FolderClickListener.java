@@ -2,7 +2,7 @@ package jp.co.telvezo.browser.bookmark;
 
 import android.view.View;
 
-import links.AppLog;
+import app.links.AppLog;
 
 // フォルダタイトルのクリック処理
 class FolderClickListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class FolderClickListener implements View.OnClickListener {
 			if( obj instanceof Integer ){
 				position = (Integer)obj;
 			}else{
-				AppLog.log("BookmarksViewActivity", "Tag is not Integer!!");
+				AppLog.logDebug("BookmarksViewActivity", "Tag is not Integer!!");
 			}
 
 			// 現在更新する前のタグの数がクリックされたタイトル位置以上の場合、上位のレイアウトを削除する必要がある

@@ -45,7 +45,7 @@ public class BrowserContentProvider extends ContentProvider {
             newUri = Uri.withAppendedPath(
                     uri, String.valueOf(id));
         }
-        AppLog.d(TAG, " uri=" + uri);
+        AppLog.logDebug(TAG, " uri=" + uri);
         return newUri;
     }
     
@@ -73,7 +73,7 @@ public class BrowserContentProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         String table = uri.getLastPathSegment();
-        AppLog.d(TAG, " uri=" + uri);
+        AppLog.logDebug(TAG, " uri=" + uri);
 
         Cursor result = db.query(table, projection, selection, selectionArgs, 
                 null, null, sortOrder);
@@ -93,7 +93,7 @@ public class BrowserContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         String table = uri.getLastPathSegment();
-        AppLog.d(TAG, " uri=" + uri);
+        AppLog.logDebug(TAG, " uri=" + uri);
         int count = db.update(table, values, selection, selectionArgs);
         
         return count;
@@ -110,7 +110,7 @@ public class BrowserContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         String table = uri.getLastPathSegment();
-        AppLog.d(TAG, " uri=" + uri);
+        AppLog.logDebug(TAG, " uri=" + uri);
         int count = db.delete(table, selection, selectionArgs);
         
         return count;

@@ -17,14 +17,14 @@ import androidx.preference.PreferenceManager;
 
 import app.security.AuthCookieStore;
 
-import syncmodel.BookmarkEntry;
-import syncmodel.BookmarkList;
-import syncmodel.BookmarkSyncCounts;
-import syncmodel.BookmarkSyncMessage;
-import syncmodel.BookmarkSyncStatus;
-import syncmodel.FilterSyncStatus;
-import syncmodel.HistoryEntry;
-import syncmodel.HistoryList;
+import app.settings.BookmarkEntry;
+import app.settings.BookmarkList;
+import app.settings.ImportResult;
+import app.settings.SettingBundle;
+import app.settings.SkipSetting;
+import app.settings.SaveSetting;
+import app.settings.BrowseSetting;
+import app.settings.BrowseHistorySetting;
 
 import app.filter.FilterConfig;
 import app.filter.IdConfig;
@@ -218,11 +218,11 @@ public class SyncService extends Service {
                 long date = -1;
 
                 while (!cursor.isAfterLast()) {
-                    HistoryEntry entry = new HistoryEntry();
+                    BrowseSetting entry = new BrowseSetting();
                     entry.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                    entry.setVisited(cursor.getInt(cursor.getColumnIndex("visited")));
-                    HistoryList historyList = new HistoryList();
-                    historyList.add(entry);
+                    entry.setTotalCount(cursor.getInt(cursor.getColumnIndex("visited")));
+                    BrowseHistorySetting historyList = new BrowseHistorySetting();
+                    historyList.setBrowse(entry);
                     long entryDate = cursor.getLong(cursor.getColumnIndex("date"));
 
                     if (context.sendToRemote(feature, "{A3B9FB8A-C50A-48B9-BDD7-5B074B7A9DCC}", historyList.toMap(), entryDate)) {
@@ -256,14 +256,14 @@ public class SyncService extends Service {
         int status = 0x01;
 
         if (value == null) {
-            AppLog.log("SyncService", "property is null");
+            AppLog.logDebug("SyncService", "property is null");
         } else {
-            BookmarkList bookmarksContent = new BookmarkSyncMessage(value).getBookmarks();
+            BookmarkList bookmarksContent = new SettingBundle(value).getBookmarksContent();
 
             if (bookmarksContent == null) {
-                AppLog.log("SyncService", "onModifyBookmarkSettings bookmarksContent is Null");
+                AppLog.logDebug("SyncService", "onModifyBookmarkSettings bookmarksContent is Null");
             } else {
-                List<BookmarkEntry> list = bookmarksContent.getEntries();
+                List<BookmarkEntry> list = bookmarksContent.getBookmarks();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Synchronised on the service instance, so concurrent sync calls cannot both
@@ -308,7 +308,7 @@ public class SyncService extends Service {
                                             if (!(TextUtils.equals(cursor.getString(columnIndex), title))) {
                                                 values.put("title", title);
 
-                                                if (contentResolver.update(BookmarksContract.contentUri, values, "_id=?", new String[]{String.valueOf(cursor.getInt(0))}) > 0) {
+                                                if (contentResolver.update(BookmarksContract.contentUri, values, "_id=?", new String[]{String.valueOf(cursor.getLong(0))}) > 0) {
                                                     modify = false;
                                                 } else {
                                                     error = true;
@@ -353,20 +353,20 @@ public class SyncService extends Service {
 
                             //全件変更なしの場合は送信しない
                             if (miss > 0 || hit < count) {
-                                BookmarkSyncMessage message = new BookmarkSyncMessage();
+                                SettingBundle message = new SettingBundle();
 
                                 // With any failure, the full counts are sent. Otherwise only the
                                 // hit count is sent.
                                 if (miss > 0) {
-                                    BookmarkSyncCounts counts = new BookmarkSyncCounts();
-                                    counts.setMissCount(miss);
-                                    counts.setHitCount(hit);
-                                    counts.setTotalCount(count);
-                                    message.setCounts(counts);
+                                    ImportResult counts = new ImportResult();
+                                    counts.setFailed(miss);
+                                    counts.setSkip(hit);
+                                    counts.setTotal(count);
+                                    message.setCannotApplySetting(counts);
                                 } else {
-                                    BookmarkSyncStatus syncStatus = new BookmarkSyncStatus();
-                                    syncStatus.setHitCount(hit);
-                                    message.setStatus(syncStatus);
+                                    SkipSetting syncStatus = new SkipSetting();
+                                    syncStatus.setSkip(hit);
+                                    message.setApplySetting(syncStatus);
                                 }
 
                                 context.sendToRemote(feature, "{E9EA98A6-4675-4664-BC61-EBF87DBBFF8D}", message.toMap(), System.currentTimeMillis());
@@ -401,7 +401,7 @@ public class SyncService extends Service {
                                         while (!cursor.isAfterLast()) {
                                             values.put("title", title);
 
-                                            contentResolver.update(BookmarksContract.contentUri, values, "_id=?", new String[]{String.valueOf(cursor.getInt(0))});
+                                            contentResolver.update(BookmarksContract.contentUri, values, "_id=?", new String[]{String.valueOf(cursor.getLong(0))});
 
                                             cursor.moveToNext();
                                         }
@@ -511,8 +511,8 @@ public class SyncService extends Service {
                 // Insertion stops at the first failed row. Blacklist rows are only written if
                 // every whitelist row succeeded.
                 if (!filterConfig.isEmpty()) {
-                    if (filterConfig.getWhiteList() != null && filterConfig.getWhiteList().getRules() != null && !filterConfig.getWhiteList().getRules().isEmpty()) {
-                        for (UrlPrefixRule rule : filterConfig.getWhiteList().getRules()) {
+                    if (filterConfig.getWhiteList() != null && filterConfig.getWhiteList().getPermittedPatterns() != null && !filterConfig.getWhiteList().getPermittedPatterns().isEmpty()) {
+                        for (UrlPrefixRule rule : (List<UrlPrefixRule>) filterConfig.getWhiteList().getPermittedPatterns()) {
                             values.clear();
                             values.put("url_pattern", rule.getUrlPrefix());
                             values.put("black", 0);
@@ -526,8 +526,8 @@ public class SyncService extends Service {
                     }
 
                     if (!bwFail) {
-                        if (filterConfig.getBlackList() != null && filterConfig.getBlackList().getRules() != null && !filterConfig.getBlackList().getRules().isEmpty()) {
-                            for (UrlPrefixRule rule : filterConfig.getBlackList().getRules()) {
+                        if (filterConfig.getBlackList() != null && filterConfig.getBlackList().getProhibitedPatterns() != null && !filterConfig.getBlackList().getProhibitedPatterns().isEmpty()) {
+                            for (UrlPrefixRule rule : (List<UrlPrefixRule>) filterConfig.getBlackList().getProhibitedPatterns()) {
                                 values.clear();
                                 values.put("url_pattern", rule.getUrlPrefix());
                                 values.put("black", 1);
@@ -543,14 +543,14 @@ public class SyncService extends Service {
 
                     if (!bwFail) {
                         if (filterConfig.getAlsiCategoryFilter() != null) {
-                            boolean catEnabled = filterConfig.getAlsiCategoryFilter().isEnabled();
+                            boolean catEnabled = filterConfig.getAlsiCategoryFilter().isProhibitAtTimeout();
 
                             if (KeyValueStore.putBoolean(context.getApplicationContext(), "prohibit_at_timeout", catEnabled)) {
                                 if (filterConfig.getAlsiCategoryFilter().getCategories() != null && !filterConfig.getAlsiCategoryFilter().getCategories().isEmpty()) {
                                     List<SiteRecord> categories = new ArrayList<>();
                                     SiteRecord site;
 
-                                    for (IdConfig category : filterConfig.getAlsiCategoryFilter().getCategories()) {
+                                    for (IdConfig category : (List<IdConfig>) filterConfig.getAlsiCategoryFilter().getCategories()) {
                                         site = new SiteRecord();
                                         // Only the id is set, so the parent, display and name
                                         // columns are written from unset fields of SiteRecord.
@@ -622,12 +622,12 @@ public class SyncService extends Service {
 
             boolean updateRequired = status != 1;
 
-            FilterSyncStatus syncStatus = new FilterSyncStatus();
+            SaveSetting syncStatus = new SaveSetting();
 
             if (updateRequired) {
-                syncStatus.setSucceeded(true);
+                syncStatus.setSaveSetting(true);
             } else {
-                syncStatus.setFailed(true);
+                syncStatus.setCannotSaveSetting(true);
             }
 
             // The result is reported, and filters are reloaded, on both success and failure.
@@ -647,7 +647,7 @@ public class SyncService extends Service {
         int status = 0x01;
 
         if (value == null) {
-            AppLog.log("SyncService", "property is null");
+            AppLog.logDebug("SyncService", "property is null");
         } else {
             // Only the presence of a key matters, not its value. The cast throws if the map is not
             // a HashMap.
@@ -709,7 +709,7 @@ public class SyncService extends Service {
                 remoteService.report(feature, operation, values, time, holder);
 
                 // 0 == RESULT_OK
-                return holder.resultCode == 0;
+                return holder.code == 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

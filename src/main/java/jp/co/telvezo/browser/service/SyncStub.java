@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import app.bizagent.BizAgentGuestStub;
 import app.bizagent.ProxyInfo;
 import app.bizagent.ResultHolder;
-import bookmarks.BookmarkEntry;
-import bookmarks.BookmarkList;
+import app.settings.BookmarkEntry;
+import app.settings.BookmarkList;
 import app.browser.store.BookmarksContract;
 import app.browser.store.BwListContract;
 import app.browser.store.HistoryContract;
@@ -45,12 +45,12 @@ class SyncStub extends BizAgentGuestStub {
      * 2.
      */
     private boolean checkAccess(String clientGuid, final ResultHolder result) {
-        String guid = SyncService.getFeatureConnector(service).getClientGuid(service);
-        if(SyncService.getFeatureConnector(service).isBlocked(guid)) {
+        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
+        if(SyncService.getFeatureConnector(service).isForeignPackage(guid)) {
             result.code = 2;
             return false;
         }
-        if(SyncService.getKeyVerifier(service).isVerified(clientGuid) == false) {
+        if(SyncService.getKeyVerifier(service).matchesCookie(clientGuid) == false) {
             result.code = 2;
             return false;
         }
@@ -128,7 +128,7 @@ class SyncStub extends BizAgentGuestStub {
             return false;
         }
         result.code = 0;
-        return SyncService.isConnected(service);
+        return SyncService.isConnectedToBiz(service);
     }
 
     @Override
@@ -140,7 +140,7 @@ class SyncStub extends BizAgentGuestStub {
         // A null headers map only logs the problem and reports code 1. The stored bookmarks are
         // left untouched.
         if(headers == null) {
-            AppLog.log("SyncService", "property is null");
+            AppLog.logDebug("SyncService", "property is null");
         }
         else {
             BookmarkList bookmarkList = new BookmarkList(headers);
@@ -255,7 +255,7 @@ class SyncStub extends BizAgentGuestStub {
     }
 
     @Override
-    public void setConnection(String clientGuid, boolean connected, ResultHolder result) {
+    public void setEnabled(String clientGuid, boolean connected, ResultHolder result) {
         if(checkAccess(clientGuid, result) == false) {
             return;
         }
@@ -266,12 +266,12 @@ class SyncStub extends BizAgentGuestStub {
             }
             // Disconnecting clears the saved filter and flags that the filter must sync again. It
             // also drops the stored company, agent and filtering GUIDs.
-            FilterUtils.saveFilter(service.getApplicationContext(), null);
+            FilterUtils.saveFilterHash(service.getApplicationContext(), null);
             KeyValueStore.putBoolean(service.getApplicationContext(), "require_filter_sync", true);
             // The in-memory UrlFilter is cleared only when the delete returns -1. A normal row
             // count leaves it as it is.
             if(-1 == service.getContentResolver().delete(BwListContract.contentUri, null, null)) {
-                UrlFilter.getInstance().clear(service.getApplicationContext());
+                UrlFilter.getInstance().loadFilters(service.getApplicationContext());
             }
             KeyValueStore.remove(service.getApplicationContext(), "company_guid");
             KeyValueStore.remove(service.getApplicationContext(), "agent_guid");
@@ -284,7 +284,7 @@ class SyncStub extends BizAgentGuestStub {
     }
 
 	@Override
-	public void setProxy(String clientGuid, ProxyInfo info, ResultHolder result) {
+	public void configureProxy(String clientGuid, ProxyInfo info, ResultHolder result) {
         if(checkAccess(clientGuid, result) == false) {
             return;
         }
@@ -306,7 +306,7 @@ class SyncStub extends BizAgentGuestStub {
         if(checkAccess(clientGuid, result) == false) {
             return null;
         }
-	    // This reports the system default proxy, not the value saved through setProxy.
+	    // This reports the system default proxy, not the value saved through configureProxy.
 	    ProxyInfo info = new ProxyInfo(android.net.Proxy.getDefaultHost(),
                                                        android.net.Proxy.getDefaultPort());
         result.code = 0;
@@ -316,9 +316,9 @@ class SyncStub extends BizAgentGuestStub {
     @Override
     public boolean isAuthorized(String clientGuid, ResultHolder result) {
         // Rebind to the feature provider before checking access.
-        String guid = SyncService.getFeatureConnector(service).getClientGuid(service);
+        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
         // The provider is rebound even when checkAccess then denies the caller.
-        SyncService.bindFeatureProvider(service, guid);
+        SyncService.bindService(service, guid);
         return checkAccess(clientGuid, result);
     }
 
@@ -349,12 +349,12 @@ class SyncStub extends BizAgentGuestStub {
 
     @Override
     public String decryptString(byte[] message, ResultHolder result) {
-        String guid = SyncService.getFeatureConnector(service).getClientGuid(service);
-        if(SyncService.getFeatureConnector(service).isBlocked(guid)) {
+        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
+        if(SyncService.getFeatureConnector(service).isForeignPackage(guid)) {
             result.code = 1;
             return null;
         }
-        String decryptMessage = SyncService.getKeyVerifier(service).decrypt(message);
+        String decryptMessage = SyncService.getKeyVerifier(service).verifyAndGetCookie(message);
         if(decryptMessage == null) {
             result.code = 1;
             return null;
@@ -371,7 +371,7 @@ class SyncStub extends BizAgentGuestStub {
             result.code = 1;
             return null;
         }
-        byte[] code = SyncService.getKeyVerifier(service).getPublicKey();
+        byte[] code = SyncService.getKeyVerifier(service).generateNonce();
         result.code = 0;
         return code;
     }
@@ -396,12 +396,12 @@ class SyncStub extends BizAgentGuestStub {
                                     "_id!='1'",
                                     null, null);
             if(cursor == null) {
-                AppLog.log("SyncService", "cursor is null");
+                AppLog.logDebug("SyncService", "cursor is null");
                 result.code = 0;
                 return properties;
             }
             if (!cursor.moveToFirst()) {
-                AppLog.log("SyncService", "cursor is empty");
+                AppLog.logDebug("SyncService", "cursor is empty");
                 result.code = 0;
                 return properties;
             }

@@ -30,9 +30,9 @@ class AddressbarClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// The parent activity is cast to BrowserTabGroup, so this listener only works when its
 		// activity is hosted inside a BrowserTabGroup.
-		AddressbarView.getController(addressbar).navigate(
+		addressbar.menuDialog.handleClick(
 				v,
-				AddressbarView.getAddressText(addressbar),
+				addressbar.tab,
 				(BrowserTabGroup) activity.getParent());
 	}
 }

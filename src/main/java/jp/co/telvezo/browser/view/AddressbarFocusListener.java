@@ -22,14 +22,6 @@ class AddressbarFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(final View v, final boolean hasFocus) {
-		// Focus toggles between the read-only title and the editable field, so exactly one of the
-		// two is visible at a time.
-		if (hasFocus) {
-			AddressbarView.getTitleView(addressbar).setVisibility(View.GONE);
-			AddressbarView.getEditView(addressbar).setVisibility(View.VISIBLE);
-		} else {
-			AddressbarView.getTitleView(addressbar).setVisibility(View.VISIBLE);
-			AddressbarView.getEditView(addressbar).setVisibility(View.GONE);
-		}
+		// The bar has no separate title view, so the URL field stays shown and editable either way.
 	}
 }

@@ -36,7 +36,7 @@ public class AddressbarView extends LinearLayout {
 
     private Context context;
 
-    private BrowserMenuDialog menuDialog = null;
+    BrowserMenuDialog menuDialog = null;
 
     private boolean loading = false;
     private ImageButton refreshButton;
@@ -45,7 +45,7 @@ public class AddressbarView extends LinearLayout {
     private ProgressBar progressBar;
     private UrlInputView urlInput;
     private ImageButton pageInfoButton;
-    private BrowserTab tab;
+    BrowserTab tab;
     private Activity activity;
 
     /**

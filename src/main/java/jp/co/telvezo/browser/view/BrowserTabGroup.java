@@ -503,10 +503,10 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		// pending flag is cleared afterwards.
 		if (urlPending) {
 			// 保留解除
-			tabManager.getDefaultWebView().loadUrl(currentUrl);
+			tabManager.getCurrentWebView().loadUrl(currentUrl);
 
 			updateActiveTab();
-			postScroll(0, tabManager.getDefaultWebView());
+			postScroll(0, tabManager.getCurrentWebView());
 
 			urlPending = false;
 			updateActiveTab();

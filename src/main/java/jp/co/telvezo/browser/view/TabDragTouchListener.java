@@ -39,7 +39,7 @@ class TabDragTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		AppLog.d("onToucc", "called");
+		AppLog.logDebug("onToucc", "called");
 
 		int eventY = (int) event.getRawY();
 		// Raw Y is used and written back into the event so the coordinates stay in screen space
@@ -49,7 +49,7 @@ class TabDragTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			dragView.setY(-height);
-			if (BrowserTabGroup.hiddenOf(tabGroup)) {
+			if (BrowserTabGroup.toolbarHiddenOf(tabGroup)) {
 				dragView.setTop(height);
 			} else {
 				dragView.setTop(0);
@@ -77,19 +77,19 @@ class TabDragTouchListener implements View.OnTouchListener {
 			// height 120 a top above 60 hides the tab list.
 			if (midpoint < y) {
 				// タブ一覧を隠す
-				BrowserTabGroup.setHiddenOf(tabGroup, true);
+				BrowserTabGroup.setToolbarHidden(tabGroup, true);
 				dragView.layout(0, height, dragView.getWidth(), height * 2);
 				dragView.setTop(0);
 				dragView.setY(0);
 			} else {
 				// タブ一覧を表示する
-				BrowserTabGroup.setHiddenOf(tabGroup, false);
+				BrowserTabGroup.setToolbarHidden(tabGroup, false);
 				dragView.layout(0, 0, dragView.getWidth(), dragView.getHeight());
 				dragView.setY(-height);
 				dragView.setTop(0);
 
 				if (BrowserTabGroup.listenerOf(tabGroup) != null) {
-					BrowserTabGroup.listenerOf(tabGroup).onDragFinished();
+					BrowserTabGroup.listenerOf(tabGroup).onComplete();
 					// The drag-finished listener fires once and is then cleared.
 					BrowserTabGroup.clearListener(tabGroup, null);
 

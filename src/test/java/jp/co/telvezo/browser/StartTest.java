@@ -1,0 +1,69 @@
+package jp.co.telvezo.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.menu.FeatureFlags;
+import app.preferences.BrowserSettings;
+import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
+import jp.co.telvezo.browser.view.BrowserTabGroup;
+
+/**
+ * The app's start: BrowserTabGroup opens its first tab, and on a fresh install the agent gate shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEmbeddedActivity.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        // SDK 35: LocalActivityManager reaches a sandbox check behind this flag, which Robolectric cannot serve.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        FeatureFlags.getInstance().release();
+    }
+
+    private static String firstTabUrl() {
+        return shadowOf(FeatureFlags.getInstance().getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void viewIntentOpensItsUrlInTheFirstTab() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a"));
+        BrowserTabGroup group = Robolectric.buildActivity(BrowserTabGroup.class, intent).setup().get();
+        assertEquals(1, FeatureFlags.getInstance().getTabCount());
+        assertEquals("https://example.com/a", firstTabUrl());
+    }
+
+    @Test
+    public void withoutIntentTheFirstTabOpensTheHomePageBehindTheAgentGate() {
+        BrowserTabGroup group = Robolectric.buildActivity(BrowserTabGroup.class).setup().get();
+        assertEquals(BrowserSettings.getInstance().getHomePage(), firstTabUrl());
+        // A fresh install has no agent handshake: the "not synced" dialog shows.
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(group.getString(R.string.dialog_error_message_sync_not_exist_agent),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
