@@ -493,7 +493,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		
 		// This dereferences intent without a null check, so a null intent is only handled by the
 		// first branch above.
-		if(intent.getData() == null) {
+		if(intent.getData() == null && intent.getStringExtra(Intent.EXTRA_TEXT) == null) {
 			return;
 		}
 
