@@ -84,7 +84,7 @@ public class CategoryClient {
         JSONObject        result   = null;
 
         try {
-            conn = (HttpURLConnection) (new URL("http://category.example").openConnection());
+            conn = (HttpURLConnection) (new URL(System.getProperty("category.server.url", "http://category.example")).openConnection());
 
             conn.setRequestProperty("User-Agent",      "CategoryServerUX_client");
             conn.setRequestProperty("Accept",          "application/json");
