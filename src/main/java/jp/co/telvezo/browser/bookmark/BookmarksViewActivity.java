@@ -360,6 +360,7 @@ public class BookmarksViewActivity extends Activity {
         setSelectionMode(false);
 
         ListView listView = bookmarkList;
+        listView.clearChoices();
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
     }
 
