@@ -15,9 +15,11 @@ public class HomePageEditTextPreference extends DialogPreference {
     }
 
     /**
-     * Stores the home page URL under "home_page", the key BrowserSettings.getHomePage reads.
+     * Stores the home page URL under "home_page", the key BrowserSettings.getHomePage reads, and
+     * shows it as the summary.
      */
     public void persistValue(String value) {
         getSharedPreferences().edit().putString("home_page", value).apply();
+        setSummary(value);
     }
 }
