@@ -38,6 +38,8 @@ public abstract class BrowserScreen {
     public static class ShadowPageWebView extends ShadowWebView {
         static final List<String> calls = new ArrayList<>();
         static String focusedUrl;
+        /** The page title the WebView reports. */
+        public static String title;
         WebView.FindListener findListener;
 
         @Implementation
@@ -47,7 +49,7 @@ public abstract class BrowserScreen {
 
         @Implementation
         protected String getTitle() {
-            return "A page";
+            return title;
         }
 
         @Implementation
@@ -76,6 +78,7 @@ public abstract class BrowserScreen {
     @Before
     public void startBrowser() {
         ShadowPageWebView.calls.clear();
+        ShadowPageWebView.title = "A page";
         group = BrowserHost.start(null).get();
         tab = BrowserHost.currentTab(group);
         web = FeatureFlags.getInstance().getCurrentWebView();

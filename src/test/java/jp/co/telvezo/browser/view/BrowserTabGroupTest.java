@@ -39,12 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 
 import app.browser.store.BookmarksContract;
 import app.browser.store.HistoryContract;
@@ -54,6 +51,8 @@ import app.preferences.AgreementChecker;
 import app.preferences.BrowserSettings;
 import app.preferences.PrivacyPolicyDialog;
 import jp.co.telvezo.browser.BrowserHost;
+import jp.co.telvezo.browser.BrowserScreen;
+import jp.co.telvezo.browser.BrowserScreen.ShadowPageWebView;
 import jp.co.telvezo.browser.ShadowEmbeddedActivity;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import jp.co.telvezo.browser.userdata.UserDataActivity;
@@ -63,19 +62,8 @@ import jp.co.telvezo.browser.userdata.UserDataActivity;
  * its menu and the callbacks a WebView would make.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowEmbeddedActivity.class, BrowserTabGroupTest.ShadowPageTitle.class})
+@Config(shadows = {ShadowEmbeddedActivity.class, BrowserScreen.ShadowPageWebView.class})
 public class BrowserTabGroupTest {
-
-    /** The page title the WebView reports (Robolectric's WebView loads nothing). */
-    @Implements(WebView.class)
-    public static class ShadowPageTitle extends ShadowWebView {
-        static String title;
-
-        @Implementation
-        protected String getTitle() {
-            return title;
-        }
-    }
 
     private static final String URL = "https://example.com/";
 
@@ -85,7 +73,7 @@ public class BrowserTabGroupTest {
 
     @Before
     public void setUp() {
-        ShadowPageTitle.title = null;
+        ShadowPageWebView.title = null;
         // The app's AsyncTasks (history, filter check) run at once; their results come on idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -247,7 +235,7 @@ public class BrowserTabGroupTest {
     public void pageInfoShowsTitleAndUrl() {
         start();
         web().loadUrl(URL);
-        ShadowPageTitle.title = "Example Domain";
+        ShadowPageWebView.title = "Example Domain";
         bar(R.id.address_bar_pageinfo).performClick();
         AlertDialog dialog = latestDialog();
         assertEquals("Example Domain", text(dialog, R.id.title));
@@ -272,7 +260,7 @@ public class BrowserTabGroupTest {
         assertEquals("http://example.com/", group.getAddressbarView().getUrl());
         assertEquals(app.getString(R.string.tab_loading), tabTitle(tab));
 
-        ShadowPageTitle.title = "Example Domain";
+        ShadowPageWebView.title = "Example Domain";
         client().onPageFinished(web(), URL);
         idle();
         assertEquals(URL, group.getAddressbarView().getUrl());
