@@ -2,20 +2,20 @@ package agent;
 
 import android.app.Activity;
 
-import app.browser.store.KeyValueStore;
+import app.feature.FeatureChecker;
 
 /**
- * エージェントとの同期状態。SyncServiceが保存する connect_biz を読む。
+ * エージェントとの同期状態。SyncServiceが保存する connect_biz を FeatureChecker で読む。
  */
 public class AgentState {
 
-    private final Activity activity;
+    private final FeatureChecker checker;
 
     public AgentState(Activity activity) {
-        this.activity = activity;
+        this.checker = new FeatureChecker(activity);
     }
 
     public boolean isSynced() {
-        return KeyValueStore.getBoolean(activity, "connect_biz", false);
+        return checker.isEnabled();
     }
 }
