@@ -438,7 +438,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         outer.customView = null;
     }
 
-    static boolean isInCustomView(BrowserActivity outer) {
+    public static boolean isInCustomView(BrowserActivity outer) {
 
         return outer.inCustomView;
     }

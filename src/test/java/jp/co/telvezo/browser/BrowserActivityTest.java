@@ -217,7 +217,9 @@ public class BrowserActivityTest extends BrowserScreen {
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.GONE, toolbar().getVisibility());
 
-        tab.onBackPressed();
+        // The video sits in the group's layout, so back reaches the group, not the tab.
+        group.onBackPressed();
+        assertFalse(group.isFinishing());
         assertTrue(hidden[0]);
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, web.getVisibility());

@@ -1,5 +1,6 @@
 package jp.co.telvezo.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -236,7 +237,7 @@ public class BrowserPageTest extends BrowserScreen {
     }
 
     @Test
-    public void httpAuthDialogProceedsWithTheTypedNameAndPasswordOrCancels() {
+    public void httpAuthDialogProceedsWithAndSavesTheTypedNameAndPasswordOrCancels() {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedHttpAuthRequest(web, new AuthAnswer(), "intra.example", "staff");
         // One dialog at a time: a second request is cancelled at once.
@@ -247,8 +248,13 @@ public class BrowserPageTest extends BrowserScreen {
         fields.get(1).setText("secret");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[cancel, alice:secret]", answers.toString());
+        assertArrayEquals(new String[] {"alice", "secret"}, web.getHttpAuthUsernamePassword("intra.example", "staff"));
 
+        // The next request for that host and realm pre-fills what was typed.
         client.onReceivedHttpAuthRequest(web, new AuthAnswer(), "intra.example", "staff");
+        fields = fields(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertEquals("alice", fields.get(0).getText().toString());
+        assertEquals("secret", fields.get(1).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[cancel, alice:secret, cancel]", answers.toString());
     }

@@ -8,7 +8,9 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public abstract class BrowserScreen {
     protected BrowserActivity tab;
     protected WebView web;
 
-    /** Stands in for the page engine: records find calls, answers the title and the focused link. */
+    /** Stands in for the page engine: records find calls, answers the title and the focused link, keeps HTTP auth pairs. */
     @Implements(WebView.class)
     public static class ShadowPageWebView extends ShadowWebView {
         static final List<String> calls = new ArrayList<>();
@@ -41,6 +43,17 @@ public abstract class BrowserScreen {
         /** The page title the WebView reports. */
         public static String title;
         WebView.FindListener findListener;
+        final Map<String, String[]> httpAuth = new HashMap<>();
+
+        @Implementation
+        protected void setHttpAuthUsernamePassword(String host, String realm, String username, String password) {
+            httpAuth.put(host + "/" + realm, new String[] {username, password});
+        }
+
+        @Implementation
+        protected String[] getHttpAuthUsernamePassword(String host, String realm) {
+            return httpAuth.get(host + "/" + realm);
+        }
 
         @Implementation
         protected void setFindListener(WebView.FindListener listener) {

@@ -170,6 +170,11 @@ public class BookmarksViewActivity extends Activity {
         if (id != DIALOG_DELETE && id != DIALOG_DELETE_MULTIPLE) {
             return;
         }
+        if (id == DIALOG_DELETE) {
+            // The reused dialog keeps the caution it was created with, so it is set per show.
+            ((AlertDialog) dialog).setMessage(getString(args.getBoolean("isfolder") ?
+                    R.string.bookmark_delete_caution_folder : R.string.bookmark_delete_caution));
+        }
         // A new listener is attached on every show, because the args for DIALOG_DELETE change per
         // call while the cached dialog is reused.
         positiveButton.setOnClickListener(

@@ -22,6 +22,14 @@ class AddressbarFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(final View v, final boolean hasFocus) {
-		// The bar has no separate title view, so the URL field stays shown and editable either way.
+		// The listener sits on the URL field itself. While it has focus the go button (edit side)
+		// replaces the refresh button (title side); without focus the refresh button comes back.
+		if (hasFocus) {
+			AddressbarView.getTitleView(addressbar).setVisibility(View.GONE);
+			AddressbarView.getEditView(addressbar).setVisibility(View.VISIBLE);
+		} else {
+			AddressbarView.getTitleView(addressbar).setVisibility(View.VISIBLE);
+			AddressbarView.getEditView(addressbar).setVisibility(View.GONE);
+		}
 	}
 }

@@ -226,4 +226,14 @@ public class AddressbarView extends LinearLayout {
     public void setUiListener(BrowserUiListener listener) {
         this.urlInput.setUiListener(listener);
     }
+
+    /** The view shown while a page is viewed: the refresh button. */
+    static View getTitleView(AddressbarView addressbar) {
+        return addressbar.refreshButton;
+    }
+
+    /** The view shown while the URL is edited: the go button. */
+    static View getEditView(AddressbarView addressbar) {
+        return addressbar.goButton;
+    }
 }

@@ -58,11 +58,10 @@ class AuthDialogClickListener implements DialogInterface.OnClickListener {
 		String username = usernameField.getText().toString();
 		String password = passwordField.getText().toString();
 
-		// The credentials saved on the WebView are the authUsername and authPassword fields given
-		// at construction, while the handler proceeds with the values typed into the fields; the
-		// two pairs can differ.
+		// The typed name and password are saved on the WebView for this host and realm, so the
+		// next request pre-fills them, and the handler proceeds with them.
 		BrowserWebViewClient.getWebView(owner).setHttpAuthUsernamePassword(
-				host, realm, authUsername, authPassword);
+				host, realm, username, password);
 
 		authHandler.proceed(username, password);
 	}

@@ -122,7 +122,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		String url = null;
 
 		// 履歴からの起動の判定
-		if((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {
+		if(intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {
 			url = BrowserSettings.getInstance().getHomePage();
 		}
 		else if (intent != null) {
@@ -402,6 +402,14 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		// ブラウザ画面（先頭）でback keyが押された場合のみ、アプリを終了する。それ以外はタブを閉じる。
 		boolean finish = true;
 		if (tabManager != null) {
+			// A custom view (fullscreen video) sits in this group's layout, so back reaches the
+			// group: while one is shown, the current tab closes it first.
+			final BrowserActivity current = (BrowserActivity) getLocalActivityManager().getActivity(
+					Integer.toString(tabManager.getActiveTabId()));
+			if (current != null && BrowserActivity.isInCustomView(current)) {
+				current.onBackPressed();
+				return;
+			}
 			// With exactly one tab, the WebView and the manager are released and the group
 			// finishes. With more tabs, only the current tab closes. A null manager simply
 			// finishes.

@@ -171,6 +171,10 @@ public class BookmarksViewActivityTest {
         refocus(controller);
     }
 
+    private static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private CheckBox checkBox(int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position).findViewById(R.id.check_box);
@@ -229,14 +233,18 @@ public class BookmarksViewActivityTest {
     }
 
     @Test
-    public void contextMenuDeleteAsksThenRemovesAFolderWithEverythingUnderIt() {
-        contextMenu(0, R.id.delete_context_menu_id);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.bookmark_delete_caution_folder),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    public void contextMenuDeleteAsksWithEachRowsCautionThenRemovesABookmarkOrAFolderWithEverythingUnderIt() {
+        contextMenu(1, R.id.delete_context_menu_id);
+        assertEquals(activity.getString(R.string.bookmark_delete_caution), shownMessage());
         confirm();
-        assertEquals(List.of("A"), storedTitles());
-        assertArrayEquals(new String[]{"A"}, shownTitles());
+        assertEquals(List.of("F", "C", "G", "D"), storedTitles());
+
+        // The same dialog is shown again, now with the folder's caution.
+        contextMenu(0, R.id.delete_context_menu_id);
+        assertEquals(activity.getString(R.string.bookmark_delete_caution_folder), shownMessage());
+        confirm();
+        assertEquals(List.of(), storedTitles());
+        assertArrayEquals(new String[0], shownTitles());
         assertEquals(activity.getString(R.string.delete_complete_android12plus), ShadowToast.getTextOfLatestToast());
     }
 

@@ -220,6 +220,20 @@ public class BrowserTabGroupTest {
     }
 
     @Test
+    public void focusOnTheUrlFieldShowsGoInsteadOfRefresh() {
+        start();
+        UrlInputView input = group.getAddressbarView().getUrlInput();
+        input.requestFocus();
+        assertEquals(View.VISIBLE, bar(R.id.address_bar_go).getVisibility());
+        assertEquals(View.GONE, bar(R.id.address_bar_refresh).getVisibility());
+
+        input.clearFocus();
+        assertFalse(input.hasFocus());
+        assertEquals(View.GONE, bar(R.id.address_bar_go).getVisibility());
+        assertEquals(View.VISIBLE, bar(R.id.address_bar_refresh).getVisibility());
+    }
+
+    @Test
     public void refreshButtonStopsWhileLoadingAndReloadsAfter() {
         start();
         client().onPageStarted(web(), URL, null);
@@ -350,5 +364,16 @@ public class BrowserTabGroupTest {
                 .putExtra(Intent.EXTRA_TEXT, "https://example.com/sent")));
         assertEquals(3, FeatureFlags.getInstance().getTabCount());
         assertEquals("https://example.com/sent", lastLoaded());
+    }
+
+    @Test
+    public void afterALaunchFromRecentsAViewStillOpensItsUrl() {
+        controller = BrowserHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/old"))
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
+        assertEquals(BrowserSettings.getInstance().getHomePage(), lastLoaded());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/viewed")));
+        assertEquals(2, FeatureFlags.getInstance().getTabCount());
+        assertEquals("https://example.com/viewed", lastLoaded());
     }
 }
