@@ -103,7 +103,7 @@ public class UrlFilter {
      * @param key
      * @return
      */
-    private boolean containsPrefixMatch(List list, String key) {
+    private synchronized boolean containsPrefixMatch(List list, String key) {
         int count = list.size() - 1;
         int pt = 0, comp;
         comparator.setTarget(key);

@@ -21,9 +21,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             case 1: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
                 ResultHolder holder = new ResultHolder();
-                initialize(holder);
+                int initialized = initialize(holder);
                 reply.writeNoException();
-                reply.writeInt(1);
+                reply.writeInt(initialized);
                 reply.writeInt(1);
                 reply.writeInt(holder.code);
                 return true;

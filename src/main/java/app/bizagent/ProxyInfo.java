@@ -7,6 +7,18 @@ public class ProxyInfo implements Parcelable {
     public String host = "";
     public int port = 0;
 
+    public static final Creator<ProxyInfo> CREATOR = new Creator<ProxyInfo>() {
+        @Override
+        public ProxyInfo createFromParcel(Parcel parcel) {
+            return new ProxyInfo(parcel);
+        }
+
+        @Override
+        public ProxyInfo[] newArray(int size) {
+            return new ProxyInfo[size];
+        }
+    };
+
     public ProxyInfo(Parcel parcel) {
         host = parcel.readString();
         port = parcel.readInt();

@@ -41,6 +41,7 @@ class BrowserDatabaseHelper extends SQLiteOpenHelper {
 
 
         ContentValues values = new ContentValues();
+        values.put("_id", 1);
         values.put("title", this.context.getResources().getString(R.string.bookmark));
         values.put("parent", BrowserContentProvider.ROOT_FOLDER_ID);
         values.put("folder", 1);

@@ -595,7 +595,7 @@ public class SyncService extends Service {
                                     }
                                 }
 
-                                KeyValueStore.putBoolean(context.getApplicationContext(), "category_filter_enabled", true);
+                                KeyValueStore.putBoolean(context.getApplicationContext(), "category_filter_enabled", !catFail);
                             }
                             else {
                                 catFail = true;

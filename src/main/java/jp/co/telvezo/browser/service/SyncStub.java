@@ -153,6 +153,7 @@ class SyncStub extends BizAgentGuestStub {
 
             // Recreate the root folder
             ContentValues rootValues = new ContentValues();
+            rootValues.put("_id", Integer.valueOf(1));
             rootValues.put("title", service.getResources().getString(R.string.bookmark));
             rootValues.put("parent", Integer.valueOf(0));
             rootValues.put("folder", Integer.valueOf(1));
@@ -160,7 +161,8 @@ class SyncStub extends BizAgentGuestStub {
 
             List entries = bookmarkList.getBookmarks();
             if(entries != null) {
-                // Skip entries with the same title, url and folder as an earlier one
+                // Skip entries with the same title, url and folder as an earlier one; two prefixed
+                // folders match when their parents do.
                 ArrayList<BookmarkEntry> uniqueEntries = new ArrayList<>();
                 for(BookmarkEntry entry : (List<BookmarkEntry>) entries) {
                     boolean duplicate = false;
@@ -178,7 +180,8 @@ class SyncStub extends BizAgentGuestStub {
                             otherFolder = "W_aFyc-mYC";
                         }
                         if(TextUtils.equals(folder, otherFolder)
-                                || (folder.startsWith("W_aFyc-mYC") && otherFolder.startsWith("W_aFyc-mYC"))) {
+                                || (folder.startsWith("W_aFyc-mYC") && otherFolder.startsWith("W_aFyc-mYC")
+                                        && TextUtils.equals(folder.split("/")[0], otherFolder.split("/")[0]))) {
                             duplicate = true;
                             break;
                         }
@@ -268,9 +271,9 @@ class SyncStub extends BizAgentGuestStub {
             // also drops the stored company, agent and filtering GUIDs.
             FilterUtils.saveFilterHash(service.getApplicationContext(), null);
             KeyValueStore.putBoolean(service.getApplicationContext(), "require_filter_sync", true);
-            // The in-memory UrlFilter is cleared only when the delete returns -1. A normal row
-            // count leaves it as it is.
-            if(-1 == service.getContentResolver().delete(BwListContract.contentUri, null, null)) {
+            // The in-memory UrlFilter is reloaded from the emptied table unless the delete
+            // returns -1.
+            if(-1 != service.getContentResolver().delete(BwListContract.contentUri, null, null)) {
                 UrlFilter.getInstance().loadFilters(service.getApplicationContext());
             }
             KeyValueStore.remove(service.getApplicationContext(), "company_guid");

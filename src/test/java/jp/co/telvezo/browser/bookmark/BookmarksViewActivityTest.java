@@ -85,10 +85,10 @@ public class BookmarksViewActivityTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** Titles of the stored rows, by id (the root row that the provider creates has a null id). */
+    /** Titles of the stored rows below the root folder (id 1), by id. */
     static List<String> storedTitles() {
         List<String> titles = new ArrayList<>();
-        try (Cursor c = resolver().query(BookmarksContract.contentUri, new String[]{"title"}, "_id IS NOT NULL", null, "_id")) {
+        try (Cursor c = resolver().query(BookmarksContract.contentUri, new String[]{"title"}, "_id != 1", null, "_id")) {
             while (c.moveToNext()) {
                 titles.add(c.getString(0));
             }

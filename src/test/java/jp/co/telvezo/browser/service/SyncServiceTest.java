@@ -210,22 +210,26 @@ public class SyncServiceTest {
 
     @Test
     public void exportListsBookmarksWithTheirFoldersAndImportingItReplacesTheStoredOnes() throws Exception {
+        assertEquals(asList("0 Bookmarks"), column(BookmarksContract.contentUri, "parent || ' ' || title", "_id=1"));
         insertBookmark(1700000000100L, 1, "Folder", null);
         insertBookmark(1700000000200L, 1700000000100L, "Inner", "http://inner.example/");
+        insertBookmark(1700000000300L, 1, "Inner", "http://inner.example/");
         Map export = getSettings();
         assertEquals(0, code);
         List<String> folders = new ArrayList<>();
         for (Object bookmark : (List) export.get("bookmarks")) {
             folders.add((String) ((Map) bookmark).get("folder"));
         }
-        assertEquals(asList("W_aFyc-mYC1/1700000000100", "W_aFyc-mYC1700000000100/1700000000200"), folders);
+        assertEquals(asList("W_aFyc-mYC1/1700000000100", "W_aFyc-mYC1700000000100/1700000000200",
+                "W_aFyc-mYC1/1700000000300"), folders);
 
-        insertBookmark(1700000000300L, 1, "Dropped", "http://dropped.example/");
+        insertBookmark(1700000000400L, 1, "Dropped", "http://dropped.example/");
         sendRequest(BOOKMARKS, export);
         assertEquals(0, code);
-        assertEquals(asList("1700000000100 1 1 Folder", "1700000000200 1700000000100 0 Inner"),
-                column(BookmarksContract.contentUri, "_id || ' ' || parent || ' ' || folder || ' ' || title",
-                        "_id IS NOT NULL"));
+        // The same bookmark in two folders stays in both; the root folder is recreated as id 1.
+        assertEquals(asList("1 0 1 Bookmarks", "1700000000100 1 1 Folder", "1700000000200 1700000000100 0 Inner",
+                "1700000000300 1 0 Inner"),
+                column(BookmarksContract.contentUri, "_id || ' ' || parent || ' ' || folder || ' ' || title", null));
     }
 
     @Test
@@ -235,6 +239,7 @@ public class SyncServiceTest {
         setEnabled(false);
         assertEquals(0, code);
         assertEquals(emptyList(), column(BwListContract.contentUri, "url_pattern", null));
+        assertFalse(UrlFilter.getInstance().isBlackListed("http://blocked.example/page"));
         assertEquals("", KeyValueStore.getString(app, "company_guid"));
         assertEquals("", KeyValueStore.getString(app, "agent_guid"));
         assertFalse(new FeatureChecker(app).isEnabled());
@@ -319,7 +324,7 @@ public class SyncServiceTest {
 
     private ProxyInfo getProxy() throws RemoteException {
         Parcel reply = call(7, cookie);
-        return done(reply, reply.readInt() != 0 ? new ProxyInfo(reply) : null);
+        return done(reply, reply.readTypedObject(ProxyInfo.CREATOR));
     }
 
     private void configureProxy(ProxyInfo info) throws RemoteException {
