@@ -110,9 +110,8 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// The group id is its position, so ids shift if groups are inserted or removed ahead of
-		// it.
-		return groupPosition;
+		// The group id comes from its name, so it stays with the group when others come or go.
+		return groups.get(groupPosition).hashCode();
 	}
 
 	@Override

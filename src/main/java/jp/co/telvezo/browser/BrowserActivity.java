@@ -796,7 +796,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             menu.findItem(R.id.bookmark_link_context_menu_id).setOnMenuItemClickListener(new ContextMenuItemListener(this,
                     4, webView));
 
-            if (extra.startsWith("http://")) {
+            if (extra.startsWith("http://") || extra.startsWith("https://")) {
                 menu.findItem(R.id.download_link_context_menu_id).setOnMenuItemClickListener(new ContextMenuItemListener(this,
                         5, webView));
             }
@@ -808,7 +808,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         menu.findItem(R.id.view_image_context_menu_id).setOnMenuItemClickListener(new ContextMenuAction(
                 this, extra, 1));
 
-        if (!extra.startsWith("http://")) {
+        if (!extra.startsWith("http://") && !extra.startsWith("https://")) {
             menu.findItem(R.id.download_context_menu_id).setEnabled(false);
         }
         menu.findItem(R.id.download_context_menu_id).setOnMenuItemClickListener(new ContextMenuAction(

@@ -119,7 +119,7 @@ public class BrowserPageTest extends BrowserScreen {
 
     @Test
     public void imageMenuViewsAndDownloadsTheImage() {
-        String image = "http://example.com/img/cat.png";
+        String image = "https://example.com/img/cat.png";
         contextItem(WebView.HitTestResult.IMAGE_TYPE, image, R.id.view_image_context_menu_id);
         assertEquals(image, lastUrl(web));
         contextItem(WebView.HitTestResult.IMAGE_TYPE, image, R.id.download_context_menu_id);
@@ -162,6 +162,10 @@ public class BrowserPageTest extends BrowserScreen {
         assertEquals(1, downloads().getRequestCount());
         assertEquals(Uri.parse(LINK), shadowOf(downloads().getRequest(0)).getUri());
         assertEquals("q3.pdf", shadowOf(downloads().getRequest(0)).getTitle());
+
+        contextItem(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/files/plan.pdf",
+                R.id.download_link_context_menu_id);
+        assertEquals("plan", fileName().getText().toString());
     }
 
     @Test

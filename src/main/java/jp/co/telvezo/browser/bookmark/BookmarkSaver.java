@@ -91,9 +91,9 @@ class BookmarkSaver implements Runnable {
             } catch (IllegalStateException e) {
                 AppLog.logDebug("AddBookmarkPage", "illegalStateException Where=url='" + url + "'");
                 e.printStackTrace();
-                // A resolver IllegalStateException is logged and still reported as success to the
+                // A resolver IllegalStateException is logged and reported as failure to the
                 // receiver.
-                result = true;
+                result = false;
             } finally {
                 if (c != null) {
                     c.close();
@@ -132,7 +132,7 @@ class BookmarkSaver implements Runnable {
                 } catch (IllegalStateException e) {
                     AppLog.logDebug("AddBookmarkPage", "url=" + url);
                     e.printStackTrace();
-                    result = true;
+                    result = false;
                 }
             }
         }

@@ -342,6 +342,7 @@ public class BookmarksViewActivity extends Activity {
         } catch (IllegalStateException e) {
             AppLog.logError("BookmarksViewActivity", "id" + parent);
             e.printStackTrace();
+            success = false;
         }
         return success;
     }

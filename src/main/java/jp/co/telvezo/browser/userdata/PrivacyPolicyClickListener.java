@@ -18,9 +18,9 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Avoids showing the same dialog instance again while it is already resumed.
-		if(!dialog.isResumed()) {
-		  dialog.show(fragmentManager, PrivacyPolicyDialog.DIALOG_KEY);
+		// Avoids showing the same dialog instance again while it is already added; it is added at once.
+		if(!dialog.isAdded()) {
+		  dialog.showNow(fragmentManager, PrivacyPolicyDialog.DIALOG_KEY);
 		}
 	}
 }

@@ -173,6 +173,8 @@ public class BrowserTabGroupTest {
         AgreementChecker checker = new AgreementChecker(group);
         assertTrue(checker.needsAgreement());
 
+        // A quick second tap leaves the one dialog as it is.
+        screen.findViewById(R.id.button_privacy_policy).performClick();
         screen.findViewById(R.id.button_privacy_policy).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
