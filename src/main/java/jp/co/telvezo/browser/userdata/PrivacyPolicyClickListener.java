@@ -18,7 +18,7 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Avoids showing the same dialog instance again while it is already added; it is added at once.
+		// showNow adds the dialog at once, so a quick second tap finds it added and shows nothing.
 		if(!dialog.isAdded()) {
 		  dialog.showNow(fragmentManager, PrivacyPolicyDialog.DIALOG_KEY);
 		}
