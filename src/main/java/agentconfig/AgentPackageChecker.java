@@ -41,11 +41,11 @@ public class AgentPackageChecker {
         String packageName = null;
         if (context != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                int callerUid = Binder.getCallingPid();
+                int callerPid = Binder.getCallingPid();
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
-                    if (procInfo.pid == callerUid) {
+                    if (procInfo.pid == callerPid) {
                         packageName = procInfo.processName.split(":")[0];
                         break;
                     }

@@ -7,29 +7,29 @@ import java.util.Map;
 
 public interface BizAgentGuest extends IInterface {
 
-    boolean isActive(String firstArg, ResultHolder holder);
+    boolean isActive(String clientGuid, ResultHolder holder);
 
     int initialize(ResultHolder holder);
 
-    List listDevices(String firstArg, ResultHolder holder);
+    List listDevices(String clientGuid, ResultHolder holder);
 
     byte[] exportData(ResultHolder holder);
 
-    void postRequest(String firstArg, String secondArg, Map map, ResultHolder holder);
+    void postRequest(String clientGuid, String featureName, Map properties, ResultHolder holder);
 
-    String decryptString(byte[] input, ResultHolder holder);
+    String decryptString(byte[] message, ResultHolder holder);
 
-    void configureProxy(String firstArg, ProxyInfo proxyInfo, ResultHolder holder);
+    void configureProxy(String clientGuid, ProxyInfo proxyInfo, ResultHolder holder);
 
-    Map getSettings(String firstArg, String secondArg, ResultHolder holder);
+    Map getSettings(String clientGuid, String featureName, ResultHolder holder);
 
-    ProxyInfo getProxy(String firstArg, ResultHolder holder);
+    ProxyInfo getProxy(String clientGuid, ResultHolder holder);
 
-    void setEnabled(String firstArg, boolean enabled, ResultHolder holder);
+    void setEnabled(String clientGuid, boolean enabled, ResultHolder holder);
 
-    void sendRequest(String firstArg, String secondArg, Map map, ResultHolder holder);
+    void sendRequest(String clientGuid, String featureName, Map properties, ResultHolder holder);
 
-    boolean isAuthorized(String firstArg, ResultHolder holder);
+    boolean isAuthorized(String clientGuid, ResultHolder holder);
 
-    boolean isConnected(String firstArg, ResultHolder holder);
+    boolean isConnected(String clientGuid, ResultHolder holder);
 }

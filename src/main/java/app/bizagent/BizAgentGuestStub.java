@@ -12,7 +12,7 @@ import java.util.Map;
 public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest {
     @Override // android.os.Binder
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code == 1598968902) {
+        if (code == INTERFACE_TRANSACTION) {
             reply.writeString("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
             return true;
         }
@@ -40,9 +40,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 3: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                byte[] input = data.createByteArray();
+                byte[] message = data.createByteArray();
                 ResultHolder holder = new ResultHolder();
-                String decrypted = decryptString(input, holder);
+                String decrypted = decryptString(message, holder);
                 reply.writeNoException();
                 reply.writeString(decrypted);
                 reply.writeInt(1);
@@ -51,9 +51,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 4: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ResultHolder holder = new ResultHolder();
-                boolean authorized = isAuthorized(firstArg, holder);
+                boolean authorized = isAuthorized(clientGuid, holder);
                 reply.writeNoException();
                 reply.writeInt(authorized ? 1 : 0);
                 reply.writeInt(1);
@@ -62,9 +62,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 5: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ResultHolder holder = new ResultHolder();
-                boolean connected = isConnected(firstArg, holder);
+                boolean connected = isConnected(clientGuid, holder);
                 reply.writeNoException();
                 reply.writeInt(connected ? 1 : 0);
                 reply.writeInt(1);
@@ -73,13 +73,13 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 6: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 boolean enabled = false;
                 if (data.readInt() != 0) {
                     enabled = true;
                 }
                 ResultHolder holder = new ResultHolder();
-                setEnabled(firstArg, enabled, holder);
+                setEnabled(clientGuid, enabled, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
                 reply.writeInt(holder.code);
@@ -87,9 +87,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 7: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ResultHolder holder = new ResultHolder();
-                ProxyInfo proxy = getProxy(firstArg, holder);
+                ProxyInfo proxy = getProxy(clientGuid, holder);
                 reply.writeNoException();
                 if (proxy != null) {
                     reply.writeInt(1);
@@ -103,7 +103,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 8: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ProxyInfo proxyInfo;
                 if (data.readInt() != 0) {
                     proxyInfo = new ProxyInfo(data);
@@ -111,7 +111,7 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
                     proxyInfo = null;
                 }
                 ResultHolder holder = new ResultHolder();
-                configureProxy(firstArg, proxyInfo, holder);
+                configureProxy(clientGuid, proxyInfo, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
                 reply.writeInt(holder.code);
@@ -119,9 +119,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 9: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ResultHolder holder = new ResultHolder();
-                List list = listDevices(firstArg, holder);
+                List list = listDevices(clientGuid, holder);
                 reply.writeNoException();
                 reply.writeList(list);
                 reply.writeInt(1);
@@ -130,11 +130,11 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 10: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
-                String secondArg = data.readString();
-                HashMap map = data.readHashMap(getClass().getClassLoader());
+                String clientGuid = data.readString();
+                String featureName = data.readString();
+                HashMap properties = data.readHashMap(getClass().getClassLoader());
                 ResultHolder holder = new ResultHolder();
-                postRequest(firstArg, secondArg, map, holder);
+                postRequest(clientGuid, featureName, properties, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
                 reply.writeInt(holder.code);
@@ -142,9 +142,9 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 11: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
+                String clientGuid = data.readString();
                 ResultHolder holder = new ResultHolder();
-                boolean active = isActive(firstArg, holder);
+                boolean active = isActive(clientGuid, holder);
                 reply.writeNoException();
                 reply.writeInt(active ? 1 : 0);
                 reply.writeInt(1);
@@ -153,10 +153,10 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 12: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
-                String secondArg = data.readString();
+                String clientGuid = data.readString();
+                String featureName = data.readString();
                 ResultHolder holder = new ResultHolder();
-                Map settings = getSettings(firstArg, secondArg, holder);
+                Map settings = getSettings(clientGuid, featureName, holder);
                 reply.writeNoException();
                 reply.writeMap(settings);
                 reply.writeInt(1);
@@ -165,11 +165,11 @@ public abstract class BizAgentGuestStub extends Binder implements BizAgentGuest 
             }
             case 13: {
                 data.enforceInterface("jp.co.telvezo.bizagent.api.IBizAgentGuestInterface");
-                String firstArg = data.readString();
-                String secondArg = data.readString();
-                HashMap map = data.readHashMap(getClass().getClassLoader());
+                String clientGuid = data.readString();
+                String featureName = data.readString();
+                HashMap properties = data.readHashMap(getClass().getClassLoader());
                 ResultHolder holder = new ResultHolder();
-                sendRequest(firstArg, secondArg, map, holder);
+                sendRequest(clientGuid, featureName, properties, holder);
                 reply.writeNoException();
                 reply.writeInt(1);
                 reply.writeInt(holder.code);

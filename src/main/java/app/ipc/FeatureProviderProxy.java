@@ -26,7 +26,7 @@ class FeatureProviderProxy implements FeatureProvider {
         try {
             data.writeInterfaceToken(descriptor);
             data.writeString(clientId);
-            data.writeString((String) null);
+            data.writeString(null);
             // Transaction code and write order must match the remote stub exactly; options is
             // never sent, a null string always goes in its place.
             this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 5, data, reply, 0);

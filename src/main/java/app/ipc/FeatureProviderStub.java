@@ -12,12 +12,12 @@ public abstract class FeatureProviderStub extends Binder implements FeatureProvi
      * Returns the in-process implementation when the binder is local, and a proxy otherwise; a
      * null binder yields null.
      */
-    public static app.ipc.FeatureProvider asInterface(IBinder b) {
+    public static FeatureProvider asInterface(IBinder b) {
         if (b == null) {
             return null;
         } else {
             IInterface iface = b.queryLocalInterface("jp.co.telvezo.bizagent.service.IBizAgentFeatureProvider");
-            return iface != null && iface instanceof FeatureProvider ? (app.ipc.FeatureProvider)iface : new app.ipc.FeatureProviderProxy(b);
+            return iface != null && iface instanceof FeatureProvider ? (FeatureProvider) iface : new FeatureProviderProxy(b);
         }
     }
 

@@ -79,14 +79,14 @@ public class SyncService extends Service {
     private FeatureProvider remoteService = null;
     private boolean connectedToBiz = false;
     private long lastHistoryUpload = 0;
-    private ProxySettings syncSource = null;
+    private ProxySettings proxySettings = null;
     private boolean collectHistory = false;
     private boolean wipeHistory = false;
-    private AuthCookieStore keyVerifier = null;
-    private AgentPackageChecker featureConnector;
+    private AuthCookieStore authCookieStore = null;
+    private AgentPackageChecker packageChecker;
     private SyncHelper helper = null;
 
-    private BizAgentGuestStub biHandler = new SyncStub(this);
+    private BizAgentGuestStub binder = new SyncStub(this);
     private ServiceConnection conn = new SyncServiceConnection(this);
     private static String preferencesName = null;
 
@@ -96,7 +96,7 @@ public class SyncService extends Service {
      */
     static void bindService(SyncService context, String agentStorePackageName){
         if (context.remoteService == null
-                && context.featureConnector.isAgentStorePackage(agentStorePackageName))
+                && context.packageChecker.isAgentStorePackage(agentStorePackageName))
         {
             Intent intent = new Intent();
             intent.setClassName(agentStorePackageName,"jp.co.telvezo.bizagent.service.FeatureProviderService");
@@ -107,7 +107,7 @@ public class SyncService extends Service {
     //onCreate の次に起動される
     @Override
     public IBinder onBind(Intent intent) {
-        return biHandler;
+        return binder;
     }
 
     @Override
@@ -136,10 +136,10 @@ public class SyncService extends Service {
 
         // Must be created before the bind below, because the package name to bind to comes from
         // this object.
-        featureConnector = new AgentPackageChecker(this);
+        packageChecker = new AgentPackageChecker(this);
 
         Intent intent = new Intent();
-        intent.setClassName(featureConnector.getAgentPackageName(), "jp.co.telvezo.bizagent.service.FeatureProviderService");
+        intent.setClassName(packageChecker.getAgentPackageName(), "jp.co.telvezo.bizagent.service.FeatureProviderService");
         this.bindService(intent, this.conn, Context.BIND_AUTO_CREATE);
 
         //公開鍵をリソースから読み込む
@@ -175,7 +175,7 @@ public class SyncService extends Service {
             }
         }
 
-        keyVerifier = new AuthCookieStore(this, data);
+        authCookieStore = new AuthCookieStore(this, data);
 
         // A missing or non-numeric stored marker falls back to 0, which means history is uploaded
         // from the beginning.
@@ -297,11 +297,11 @@ public class SyncService extends Service {
                                             , null);
 
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        // modify starts true and is cleared when any matching row
+                                        // unchanged starts true and is cleared when any matching row
                                         // gets its title rewritten. error set by any failed update
                                         // outweighs it.
                                         boolean error = false;
-                                        boolean modify = true;
+                                        boolean unchanged = true;
                                         int columnIndex = cursor.getColumnIndex("title");
 
                                         while (!cursor.isAfterLast()) {
@@ -309,7 +309,7 @@ public class SyncService extends Service {
                                                 values.put("title", title);
 
                                                 if (contentResolver.update(BookmarksContract.contentUri, values, "_id=?", new String[]{String.valueOf(cursor.getLong(0))}) > 0) {
-                                                    modify = false;
+                                                    unchanged = false;
                                                 } else {
                                                     error = true;
                                                 }
@@ -320,7 +320,7 @@ public class SyncService extends Service {
 
                                         if (error) {
                                             ++miss;
-                                        } else if (modify) {
+                                        } else if (unchanged) {
                                             ++hit;
                                         }
                                     } else {
@@ -543,9 +543,9 @@ public class SyncService extends Service {
 
                     if (!bwFail) {
                         if (filterConfig.getAlsiCategoryFilter() != null) {
-                            boolean catEnabled = filterConfig.getAlsiCategoryFilter().isProhibitAtTimeout();
+                            boolean prohibitAtTimeout = filterConfig.getAlsiCategoryFilter().isProhibitAtTimeout();
 
-                            if (KeyValueStore.putBoolean(context.getApplicationContext(), "prohibit_at_timeout", catEnabled)) {
+                            if (KeyValueStore.putBoolean(context.getApplicationContext(), "prohibit_at_timeout", prohibitAtTimeout)) {
                                 if (filterConfig.getAlsiCategoryFilter().getCategories() != null && !filterConfig.getAlsiCategoryFilter().getCategories().isEmpty()) {
                                     List<SiteRecord> categories = new ArrayList<>();
                                     SiteRecord site;
@@ -570,7 +570,6 @@ public class SyncService extends Service {
                                     for (SiteRecord category : categories) {
                                         if (category != null && !TextUtils.isEmpty(category.getTitle())) {
                                             ContentValues cValues = new ContentValues();
-                                            String[] colList = CategoryContract.columns;
 
                                             cValues.put("category_id", category.getTitle());
                                             cValues.put("parent_id", category.getUrl());
@@ -620,11 +619,11 @@ public class SyncService extends Service {
                 status = 1;
             }
 
-            boolean updateRequired = status != 1;
+            boolean saved = status != 1;
 
             SaveSetting syncStatus = new SaveSetting();
 
-            if (updateRequired) {
+            if (saved) {
                 syncStatus.setSaveSetting(true);
             } else {
                 syncStatus.setCannotSaveSetting(true);
@@ -740,16 +739,16 @@ public class SyncService extends Service {
         return context.collectHistory;
     }
 
-    static AuthCookieStore getKeyVerifier(SyncService context) {
-        return context.keyVerifier;
+    static AuthCookieStore getAuthCookieStore(SyncService context) {
+        return context.authCookieStore;
     }
 
-    static AgentPackageChecker getFeatureConnector(SyncService context) {
-        return context.featureConnector;
+    static AgentPackageChecker getPackageChecker(SyncService context) {
+        return context.packageChecker;
     }
 
-    static ProxySettings getSyncSource(SyncService context) {
-        return context.syncSource;
+    static ProxySettings getProxySettings(SyncService context) {
+        return context.proxySettings;
     }
 
     static SyncHelper getHelper(SyncService context) {
@@ -764,8 +763,8 @@ public class SyncService extends Service {
         context.remoteService = remoteService;
     }
 
-    static void setSyncSource(SyncService context, ProxySettings syncSource) {
-        context.syncSource = syncSource;
+    static void setProxySettings(SyncService context, ProxySettings proxySettings) {
+        context.proxySettings = proxySettings;
     }
 
     static public boolean isCategoryFilterEnabled(Context context) {

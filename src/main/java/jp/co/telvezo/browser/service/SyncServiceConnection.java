@@ -26,7 +26,7 @@ class SyncServiceConnection implements ServiceConnection {
         SyncService.setRemoteService(this.service, FeatureProviderStub.asInterface(service));
         // A new ProxySettings is created on every connect. Disconnecting clears only the remote
         // service.
-        SyncService.setSyncSource(this.service, new ProxySettings(context));
+        SyncService.setProxySettings(this.service, new ProxySettings(context));
     }
 
     @Override

@@ -40,17 +40,17 @@ class SyncStub extends BizAgentGuestStub {
     }
     
     /**
-     * Fails with code 2 if this device's own client GUID is blocked, or if the caller's clientGuid
+     * Fails with code 2 if the calling package is not the agent's, or if the caller's clientGuid
      * has not been verified. Every guarded method returns at once on false, leaving result.code at
      * 2.
      */
     private boolean checkAccess(String clientGuid, final ResultHolder result) {
-        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
-        if(SyncService.getFeatureConnector(service).isForeignPackage(guid)) {
+        String packageName = SyncService.getPackageChecker(service).getCallingPackageName(service);
+        if(SyncService.getPackageChecker(service).isForeignPackage(packageName)) {
             result.code = 2;
             return false;
         }
-        if(SyncService.getKeyVerifier(service).matchesCookie(clientGuid) == false) {
+        if(SyncService.getAuthCookieStore(service).matchesCookie(clientGuid) == false) {
             result.code = 2;
             return false;
         }
@@ -86,7 +86,7 @@ class SyncStub extends BizAgentGuestStub {
     }
 
     @Override
-    public void postRequest(String clientGuid, String featureName, Map headers, ResultHolder result) {
+    public void postRequest(String clientGuid, String featureName, Map properties, ResultHolder result) {
         // The syncing flag is cleared on every failure path, so a denied or failed request never
         // leaves it set.
         if(checkAccess(clientGuid, result) == false) {
@@ -103,14 +103,14 @@ class SyncStub extends BizAgentGuestStub {
         // An unknown featureName keeps res at 1, so the request fails and syncing is cleared.
         int res = 1;
         if("{C43F70C1-E547-4000-AFD1-E7C8E0A429E6}".equals(featureName)) {
-            res = SyncService.syncWebFilter(service, headers, clientGuid);
+            res = SyncService.syncWebFilter(service, properties, clientGuid);
         }
         else if("{269C1664-1DC4-4534-B175-E513F402DAFE}".equals(featureName)) {
-            res = SyncService.syncBookmarks(service, headers, clientGuid);
+            res = SyncService.syncBookmarks(service, properties, clientGuid);
         }
         // Received sync data of application settings
         else if("{2A28AD25-6B12-47F4-B095-B9C06874ADB3}".equals(featureName)) {
-            res = SyncService.applySettings(service, headers);
+            res = SyncService.applySettings(service, properties);
         }
         result.code = res;
         
@@ -132,18 +132,18 @@ class SyncStub extends BizAgentGuestStub {
     }
 
     @Override
-    public void sendRequest(String clientGuid, String featureName, Map headers, ResultHolder result) {
+    public void sendRequest(String clientGuid, String featureName, Map properties, ResultHolder result) {
         if(checkAccess(clientGuid, result) == false) {
             return;
         }
         int res = 1;
-        // A null headers map only logs the problem and reports code 1. The stored bookmarks are
+        // A null properties map only logs the problem and reports code 1. The stored bookmarks are
         // left untouched.
-        if(headers == null) {
+        if(properties == null) {
             AppLog.logDebug("SyncService", "property is null");
         }
         else {
-            BookmarkList bookmarkList = new BookmarkList(headers);
+            BookmarkList bookmarkList = new BookmarkList(properties);
             ContentResolver resolver = service.getContentResolver();
             ContentValues values = new ContentValues();
             Uri uri = BookmarksContract.contentUri;
@@ -295,10 +295,10 @@ class SyncStub extends BizAgentGuestStub {
             // An empty host stores a null host with port -1. A null info leaves the saved proxy
             // unchanged.
             if(!TextUtils.isEmpty(info.host)) {
-                SyncService.getSyncSource(service).saveProxy(info.host, info.port);
+                SyncService.getProxySettings(service).saveProxy(info.host, info.port);
             }
             else {
-                SyncService.getSyncSource(service).saveProxy(null, -1);
+                SyncService.getProxySettings(service).saveProxy(null, -1);
             }
         }
         result.code = 0;
@@ -319,9 +319,9 @@ class SyncStub extends BizAgentGuestStub {
     @Override
     public boolean isAuthorized(String clientGuid, ResultHolder result) {
         // Rebind to the feature provider before checking access.
-        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
+        String packageName = SyncService.getPackageChecker(service).getCallingPackageName(service);
         // The provider is rebound even when checkAccess then denies the caller.
-        SyncService.bindService(service, guid);
+        SyncService.bindService(service, packageName);
         return checkAccess(clientGuid, result);
     }
 
@@ -352,31 +352,31 @@ class SyncStub extends BizAgentGuestStub {
 
     @Override
     public String decryptString(byte[] message, ResultHolder result) {
-        String guid = SyncService.getFeatureConnector(service).getCallingPackageName(service);
-        if(SyncService.getFeatureConnector(service).isForeignPackage(guid)) {
+        String packageName = SyncService.getPackageChecker(service).getCallingPackageName(service);
+        if(SyncService.getPackageChecker(service).isForeignPackage(packageName)) {
             result.code = 1;
             return null;
         }
-        String decryptMessage = SyncService.getKeyVerifier(service).verifyAndGetCookie(message);
-        if(decryptMessage == null) {
+        String cookie = SyncService.getAuthCookieStore(service).verifyAndGetCookie(message);
+        if(cookie == null) {
             result.code = 1;
             return null;
         }
         result.code = 0;
-        return decryptMessage;
+        return cookie;
     }
 
     @Override
     public byte[] exportData(ResultHolder result) {
-        // This is the only place that null-checks the key verifier. Other methods call it
+        // This is the only place that null-checks the cookie store. Other methods call it
         // directly.
-        if(SyncService.getKeyVerifier(service) == null) {
+        if(SyncService.getAuthCookieStore(service) == null) {
             result.code = 1;
             return null;
         }
-        byte[] code = SyncService.getKeyVerifier(service).generateNonce();
+        byte[] nonce = SyncService.getAuthCookieStore(service).generateNonce();
         result.code = 0;
-        return code;
+        return nonce;
     }
 
     @Override
