@@ -2,43 +2,43 @@ package sitedata;
 
 public class SiteRecord {
 
-    private String url;
+    private String parentId;
 
-    private String title;
+    private String categoryId;
 
-    private String label;
+    private String categoryName;
 
-    private int type;
+    private int displayId;
 
-    public String getTitle() {
-        return title;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getCategoryName() {
+        return categoryName;
     }
 
-    public int getType() {
-        return type;
+    public int getDisplayId() {
+        return displayId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getParentId() {
+        return parentId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setDisplayId(int displayId) {
+        this.displayId = displayId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 }

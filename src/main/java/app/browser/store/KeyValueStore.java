@@ -55,7 +55,7 @@ public class KeyValueStore {
             byte[] vData = rec.value;
 
             // 既に DB に存在するキーは移行しない。
-            boolean codeMismatch = false;
+            boolean alreadyStored = false;
             // A key that is already present in t_kvp is skipped, so existing stored values win
             // over the batch.
             if (context != null && key != null) {
@@ -73,9 +73,9 @@ public class KeyValueStore {
                 }
                 // Any matching row counts. With a null context or key the entry is never skipped
                 // here.
-                codeMismatch = cCount > 0;
+                alreadyStored = cCount > 0;
             }
-            if (codeMismatch) {
+            if (alreadyStored) {
                 continue;
             }
 
@@ -228,10 +228,10 @@ public class KeyValueStore {
                 while (moved) {
                     val = new SiteRecord();
 
-                    val.setTitle(cursor.getString(idxCategoryID));
-                    val.setUrl(cursor.getString(idxParentID));
-                    val.setType(cursor.getInt(idxDisplayID));
-                    val.setLabel(cursor.getString(idxCategoryName));
+                    val.setCategoryId(cursor.getString(idxCategoryID));
+                    val.setParentId(cursor.getString(idxParentID));
+                    val.setDisplayId(cursor.getInt(idxDisplayID));
+                    val.setCategoryName(cursor.getString(idxCategoryName));
                     list.add(val);
 
                     moved = cursor.moveToNext();
@@ -276,9 +276,9 @@ public class KeyValueStore {
                     where,
                     whereArgs
             );
-            if (count <= 0 && count == 0) {
-                Uri res2 = context.getContentResolver().insert(uri, values);
-                res = res2 != null;
+            if (count == 0) {
+                Uri inserted = context.getContentResolver().insert(uri, values);
+                res = inserted != null;
             }
             // Counts as success if the update changed rows or the insert returned a uri.
             res = res || count > 0;

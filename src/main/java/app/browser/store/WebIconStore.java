@@ -106,8 +106,7 @@ public class WebIconStore implements IconRequest{
                     "url = ?",
                     args
             );
-            boolean updatedSuccess = count > 0;
-            if (!updatedSuccess && count == 0) {
+            if (count == 0) {
                 context.getContentResolver().insert(uri, values);
             }
         }

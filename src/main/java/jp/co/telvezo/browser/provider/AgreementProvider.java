@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.browser.store.AgreementDbHelper;
-import app.browser.store.AgreementProvider2;
+import app.browser.store.AgreementProviderBase;
 
 /**
  * Agreement ContentProvider
  */
-public class AgreementProvider extends AgreementProvider2 {
+public class AgreementProvider extends AgreementProviderBase {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -37,8 +37,7 @@ public class AgreementProvider extends AgreementProvider2 {
      */
     @Override
     public @Nullable String getType(@NonNull Uri uri) {
-        String ret = "vnd.android.cursor.dir/bizagent.agreement";
-        return ret;
+        return "vnd.android.cursor.dir/bizagent.agreement";
     }
 
 

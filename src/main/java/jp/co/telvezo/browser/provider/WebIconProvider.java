@@ -8,8 +8,6 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.browser.store.TypeCodes;
-
 /**
  * WebIcon ContentProvider
  */
@@ -18,7 +16,7 @@ public class WebIconProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        databaseHelper = new SingleTableDatabaseHelper(getContext(), (TypeCodes)null);
+        databaseHelper = new SingleTableDatabaseHelper(getContext(), null);
         return true;
     }
 

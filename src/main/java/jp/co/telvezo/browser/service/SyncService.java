@@ -554,7 +554,7 @@ public class SyncService extends Service {
                                         site = new SiteRecord();
                                         // Only the id is set, so the parent, display and name
                                         // columns are written from unset fields of SiteRecord.
-                                        site.setTitle(String.valueOf(category.getId()));
+                                        site.setCategoryId(String.valueOf(category.getId()));
 
                                         categories.add(site);
                                     }
@@ -568,13 +568,13 @@ public class SyncService extends Service {
                                     List<ContentValues> cValueList = new ArrayList<>();
 
                                     for (SiteRecord category : categories) {
-                                        if (category != null && !TextUtils.isEmpty(category.getTitle())) {
+                                        if (category != null && !TextUtils.isEmpty(category.getCategoryId())) {
                                             ContentValues cValues = new ContentValues();
 
-                                            cValues.put("category_id", category.getTitle());
-                                            cValues.put("parent_id", category.getUrl());
-                                            cValues.put("display_id", category.getType());
-                                            cValues.put("category_name", category.getLabel());
+                                            cValues.put("category_id", category.getCategoryId());
+                                            cValues.put("parent_id", category.getParentId());
+                                            cValues.put("display_id", category.getDisplayId());
+                                            cValues.put("category_name", category.getCategoryName());
 
                                             cValueList.add(cValues);
                                         }

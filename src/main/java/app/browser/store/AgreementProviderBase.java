@@ -11,7 +11,7 @@ import android.net.Uri;
 /**
  * agreement テーブルを扱う ContentProvider の基底クラス。
  */
-public abstract class AgreementProvider2 extends ContentProvider {
+public abstract class AgreementProviderBase extends ContentProvider {
     /**
      * Subclasses supply the helper, which decides the database file name and version that onCreate
      * opens.
