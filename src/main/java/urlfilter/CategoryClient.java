@@ -38,9 +38,9 @@ public class CategoryClient {
     public List<String> getCategories(String url) {
 
         try {
-            URL u = new URL(url);
-            URL url2 = new URL(u.getProtocol(), IDN.toASCII(u.getHost()), u.getPort(), u.getFile());
-            url = url2.toString();
+            URL parsed = new URL(url);
+            URL asciiUrl = new URL(parsed.getProtocol(), IDN.toASCII(parsed.getHost()), parsed.getPort(), parsed.getFile());
+            url = asciiUrl.toString();
 
             JSONObject json = new JSONObject();
             json.put("Version", "2.0-002");

@@ -25,56 +25,56 @@ public class FilterTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         String url = params[0];
 
-        Map resultArr = new HashMap();
-        resultArr.put("status", "ok");
-        resultArr.put("param", url);
+        Map result = new HashMap();
+        result.put("status", "ok");
+        result.put("param", url);
 
         if (!SyncService.isCategoryFilterEnabled(this.context)) {
-            return resultArr;
+            return result;
         }
-        String [] urlExtArr = {
+        String [] mediaExtensions = {
                 ".jpg", ".gif", ".ico", ".png", ".bmp", ".jpeg", ".tif", ".tiff", ".swf",
                 ".wav", ".wmv", ".wma", ".mp3", ".mpg", ".mpeg", ".mp4",
                 ".asx", ".asf", ".wax", ".wvx", ".mov"
         };
 
-        boolean serverRequestUrl = true;
+        boolean needsCategoryCheck = true;
 
-        for (String suffix : urlExtArr) {
+        for (String suffix : mediaExtensions) {
             if (url.endsWith(suffix)) {
-                serverRequestUrl = false;
+                needsCategoryCheck = false;
                 break;
             }
         }
 
-        if(serverRequestUrl){
+        if(needsCategoryCheck){
             try {
                 CategoryClient client = CategoryClient.getInstance();
                 List<String> categories = client.getCategories(url);
 
                 if (categories == null || categories.isEmpty()) {
                     // カテゴリなし
-                    resultArr.put("status", "uncategorized");
+                    result.put("status", "uncategorized");
                 } else {
                     // 次の処理区分を設定 filter or ok
                     String stat = "ok";
                     if (KeyValueStore.containsCategory(this.context, categories)) {
                         stat = "filter";
                     }
-                    resultArr.put("status", stat);
+                    result.put("status", stat);
                 }
 
             } catch(Exception e) {
-                resultArr.put("status", "error");
-                resultArr.put("param",  e.getMessage());
+                result.put("status", "error");
+                result.put("param",  e.getMessage());
             }
 
             if (this.isCancelled()) {
-                resultArr.put("status", "cancel");
+                result.put("status", "cancel");
             }
         }
 
-        return resultArr;
+        return result;
     }
 
     @Override

@@ -19,7 +19,7 @@ class PrefixComparator implements Comparable
     public int compareTo(Object arg) {
         String str = (String)arg;
         int res = 0;
-        if (target.startsWith((String)arg)) {
+        if (target.startsWith(str)) {
             res = 0;
         } else {
             res = target.compareTo(str);
@@ -31,12 +31,11 @@ class PrefixComparator implements Comparable
      * 指示通りにcompareを行う
      */
     public int comparePrefix(String targetStr) {
-        String str = targetStr;
         int res = 0;
-        if (target.startsWith(str)) {
+        if (target.startsWith(targetStr)) {
             res = 0;
         } else {
-            res = target.compareTo(str);
+            res = target.compareTo(targetStr);
         }
         return res;
     }

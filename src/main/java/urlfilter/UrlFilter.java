@@ -37,12 +37,12 @@ public class UrlFilter {
                 return;
             }
 
-            int blackrists      = cursor.getColumnIndex("black");
-            int url_pattern     = cursor.getColumnIndex("url_pattern");
+            int blackColumn   = cursor.getColumnIndex("black");
+            int patternColumn = cursor.getColumnIndex("url_pattern");
 
             for(boolean bNext=cursor.moveToFirst(); bNext; bNext=cursor.moveToNext()) {
-                int isBlackList = cursor.getInt(blackrists);
-                String pattern  = cursor.getString(url_pattern);
+                int isBlackList = cursor.getInt(blackColumn);
+                String pattern  = cursor.getString(patternColumn);
 
                 ArrayList dst = null;
                 if (isBlackList == 1) {
@@ -104,22 +104,22 @@ public class UrlFilter {
      * @return
      */
     private synchronized boolean containsPrefixMatch(List list, String key) {
-        int count = list.size() - 1;
-        int pt = 0, comp;
+        int high = list.size() - 1;
+        int low = 0, comp;
         comparator.setTarget(key);
-        while (pt <= count) {
-            int binaryIndex = (pt + count);
-            int cord = (binaryIndex == 0) ? 0 : (binaryIndex/2);
+        while (low <= high) {
+            int sum = (low + high);
+            int middle = (sum == 0) ? 0 : (sum/2);
 
-            comp = comparator.comparePrefix((String)(list.get(cord)));
+            comp = comparator.comparePrefix((String)(list.get(middle)));
 
             // 0 means a prefix match
             if (comp == 0) {
                 return true;
             } else if (comp < 0) {
-                count = cord - 1;
+                high = middle - 1;
             } else {
-                pt = cord + 1;
+                low = middle + 1;
             }
         }
 

@@ -23,7 +23,7 @@ public class AlsiConfig implements FilterConfigItem {
             }
 
             // Becomes null when the key is missing or no category entries load.
-            this.categories = FilterUtils.loadList(map, "alsi_categories", (List) null, IdConfig.class);
+            this.categories = FilterUtils.loadList(map, "alsi_categories", null, IdConfig.class);
         }
 
     }

@@ -15,7 +15,7 @@ public class BlackList implements FilterConfigItem {
         // A null map leaves the patterns unchanged.
         if(map != null) {
             // Each element must be a Map describing a url_prefix rule; null elements are dropped.
-            this.prohibitedPatterns = FilterUtils.loadList(map, "prohibited_patterns", (List) null, UrlPrefixRule.class);
+            this.prohibitedPatterns = FilterUtils.loadList(map, "prohibited_patterns", null, UrlPrefixRule.class);
         }
 
     }

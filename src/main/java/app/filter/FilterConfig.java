@@ -23,9 +23,9 @@ public class FilterConfig implements FilterConfigItem {
     public void fromMap(Map map) {
         if(map != null) {
             // Each section value must be a Map, or loadObject throws ClassCastException.
-            this.whiteList = (WhiteList) FilterUtils.loadObject(map, "white_list", (Object) null, WhiteList.class);
-            this.blackList = (BlackList) FilterUtils.loadObject(map, "black_list", (Object) null, BlackList.class);
-            this.alsiCategoryFilter = (AlsiConfig) FilterUtils.loadObject(map, "alsi_category_filter", (Object) null, AlsiConfig.class);
+            this.whiteList = (WhiteList) FilterUtils.loadObject(map, "white_list", null, WhiteList.class);
+            this.blackList = (BlackList) FilterUtils.loadObject(map, "black_list", null, BlackList.class);
+            this.alsiCategoryFilter = (AlsiConfig) FilterUtils.loadObject(map, "alsi_category_filter", null, AlsiConfig.class);
         }
 
     }

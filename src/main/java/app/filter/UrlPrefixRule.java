@@ -12,7 +12,7 @@ public class UrlPrefixRule implements FilterConfigItem {
     @Override
     public void fromMap(Map map) {
         // A missing key gives null; a null map throws here, since getString does not check it.
-        this.urlPrefix = FilterUtils.getString(map, "url_prefix", (String)null);
+        this.urlPrefix = FilterUtils.getString(map, "url_prefix", null);
     }
 
     @Override

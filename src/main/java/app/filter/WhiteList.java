@@ -15,7 +15,7 @@ public class WhiteList implements FilterConfigItem {
         // A null map leaves the patterns unchanged.
         if(map != null) {
             // Null when the key is absent or every entry is null.
-            this.permittedPatterns = FilterUtils.loadList(map, "permitted_patterns", (List) null, UrlPrefixRule.class);
+            this.permittedPatterns = FilterUtils.loadList(map, "permitted_patterns", null, UrlPrefixRule.class);
         }
 
     }

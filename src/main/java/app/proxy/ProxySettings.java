@@ -37,7 +37,7 @@ public class ProxySettings {
             System.setProperty("https.proxyPort", "" + port);
         }
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return false;
         } else {
             // Older WebView engines also need the proxy pushed through reflection

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -24,7 +25,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 public class AuthCookieStore {
-    private String cookieStore = null;
+    private String cookie = null;
     private byte[] nonce = null;
     private byte[] publicKey = null;
     private SharedPreferences prefs = null;
@@ -42,7 +43,7 @@ public class AuthCookieStore {
         // Obtain the package name of the application that has called API
         // ----------------------------------------------------------------------------------------
         String prefName = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // if pre Lollipop
             int pid = Binder.getCallingPid();
             List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
@@ -58,9 +59,9 @@ public class AuthCookieStore {
         } else {
             // lollipop (API21) on
             int uid = Binder.getCallingUid();
-            String[] useIdList = context.getPackageManager().getPackagesForUid(uid);
-            if (useIdList != null && useIdList.length > 0) {
-                prefName = useIdList[0];
+            String[] packages = context.getPackageManager().getPackagesForUid(uid);
+            if (packages != null && packages.length > 0) {
+                prefName = packages[0];
             }
         }
         // ----------------------------------------------------------------------------------------
@@ -117,23 +118,23 @@ public class AuthCookieStore {
             synchronized (store) {
                 byte[] cookieBytes = new byte[117];
                 new SecureRandom().nextBytes(cookieBytes);
-                store.saveCookie(Base64Encoder.encode(cookieBytes, 2));
+                store.saveCookie(Base64Encoder.encode(cookieBytes, Base64.NO_WRAP));
             }
         } else {
             // save previous cookie
             synchronized (store) {
-                if (!TextUtils.equals(store.cookieStore, null)) {
-                    store.saveCookie(store.cookieStore);
+                if (!TextUtils.equals(store.cookie, null)) {
+                    store.saveCookie(store.cookie);
                 }
             }
         }
 
         synchronized (store) {
             // load cookie from prefs if necessary
-            if (store.cookieStore == null) store.loadCookie();
+            if (store.cookie == null) store.loadCookie();
 
             // return the current cookie
-            return store.cookieStore;
+            return store.cookie;
         }
 
     }
@@ -166,7 +167,7 @@ public class AuthCookieStore {
     public boolean matchesCookie(String cookie) {
         boolean contains;
         synchronized (store) {
-            contains = !TextUtils.isEmpty(store.cookieStore) && TextUtils.equals(store.cookieStore, cookie);
+            contains = !TextUtils.isEmpty(store.cookie) && TextUtils.equals(store.cookie, cookie);
         }
         return contains;
     }
@@ -192,7 +193,7 @@ public class AuthCookieStore {
      * method to load the cookie from the preferences
      */
     private void loadCookie() {
-        if (this.prefs != null) this.cookieStore = this.prefs.getString("auth_cookie", null);
+        if (this.prefs != null) this.cookie = this.prefs.getString("auth_cookie", null);
     }
 
     /**
@@ -202,7 +203,7 @@ public class AuthCookieStore {
     private void saveCookie(String cookie) {
         if (this.prefs != null) {
             // update cookie in memory
-            this.cookieStore = cookie;
+            this.cookie = cookie;
             // get the preferences editor
             SharedPreferences.Editor editor = this.prefs.edit();
             // check if the cookie is null

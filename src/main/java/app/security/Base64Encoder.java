@@ -4,17 +4,17 @@ import java.io.UnsupportedEncodingException;
 
 public class Base64Encoder {
   /**
-   * Performs Base64 encoding on the {@code _input} bytes.
+   * Performs Base64 encoding on the {@code input} bytes.
    *
-   * @param _input
+   * @param input
    *            the input to encode
    * @param flags
    *            the flags to use during encoding
    * @return the encoded string
    */
-  public static String encode(byte[] _input, int flags) {
+  public static String encode(byte[] input, int flags) {
     try {
-      int length = _input.length;
+      int length = input.length;
       Encoder encoder = new Encoder(flags, null);
       int len = (length / 3) * 4;
       if (encoder.doPadding) {
@@ -31,7 +31,7 @@ public class Base64Encoder {
         len += (((length-1) / 57) + 1) * (encoder.useCrLf? 2: 1);
       }
       encoder.output = new byte[len];
-      encoder.process(_input, 0, length, true);
+      encoder.process(input, 0, length, true);
       return new String(encoder.output, "US-ASCII");
     } catch (UnsupportedEncodingException uee) {
       throw new AssertionError(uee);

@@ -30,8 +30,8 @@ public class SettingBundle implements FilterConfigItem {
     public void fromMap(Map map) {
         switch (mode) {
             case 0:
-                applySetting = (SkipSetting) FilterUtils.loadObject(map, "apply_setting", null, SkipSetting.class);
-                bookmarksContent = (ImportResult) FilterUtils.loadObject(map, "cannot_apply_setting", null, ImportResult.class);
+                applySetting = FilterUtils.loadObject(map, "apply_setting", null, SkipSetting.class);
+                bookmarksContent = FilterUtils.loadObject(map, "cannot_apply_setting", null, ImportResult.class);
                 return;
             default:
                 if (map.containsKey("wipe_bookmarks")) {
@@ -39,7 +39,7 @@ public class SettingBundle implements FilterConfigItem {
                     // key, applySetting keeps its value.
                     applySetting = Boolean.TRUE;
                 }
-                bookmarksContent = (BookmarkList) FilterUtils.loadObject(map, "bookmarks_content", null, BookmarkList.class);
+                bookmarksContent = FilterUtils.loadObject(map, "bookmarks_content", null, BookmarkList.class);
                 return;
         }
     }
@@ -49,21 +49,18 @@ public class SettingBundle implements FilterConfigItem {
         switch (mode) {
             case 0: {
                 final HashMap map = new HashMap<>();
-                FilterUtils.putObject(map, "apply_setting", (SkipSetting) applySetting);
-                FilterUtils.putObject(map, "cannot_apply_setting", (ImportResult) bookmarksContent);
+                FilterUtils.putObject(map, "apply_setting", applySetting);
+                FilterUtils.putObject(map, "cannot_apply_setting", bookmarksContent);
                 return map;
             }
             default: {
                 HashMap map = new HashMap<>();
                 // In this mode applySetting is a Boolean or null, so any non-null value writes the
                 // key, even FALSE.
-                if ((Boolean) applySetting != null) {
-                    Map emptyMap = Collections.emptyMap();
-                    if (emptyMap != null) {
-                        map.put("wipe_bookmarks", emptyMap);
-                    }
+                if (applySetting != null) {
+                    map.put("wipe_bookmarks", Collections.emptyMap());
                 }
-                FilterUtils.putObject(map, "bookmarks_content", (BookmarkList) bookmarksContent);
+                FilterUtils.putObject(map, "bookmarks_content", bookmarksContent);
                 return map;
             }
         }

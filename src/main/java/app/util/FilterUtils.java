@@ -65,10 +65,7 @@ public class FilterUtils {
 
     public static void putEmptyMapIf(final Map destination, final String key, final boolean condition) {
         if (condition) {
-            final Map<String, Object> m = Collections.emptyMap();
-            if (m != null) {
-                destination.put(key, m);
-            }
+            destination.put(key, Collections.emptyMap());
         }
     }
 
@@ -234,62 +231,31 @@ public class FilterUtils {
         return buffer.toString();
     }
 
-    /**
-     * Each check is true when SDK_INT exceeds the number one below the named API level.
-     */
     public static final boolean isApi16OrLater() {
-        if (15 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static final boolean isApi18OrLater() {
-        if (17 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static final boolean isApi23OrLater() {
-        if (22 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static final boolean isApi24OrLater() {
-        if (23 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static final boolean isApi28OrLater() {
-        if (27 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static final boolean isApi29OrLater() {
-        if (28 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static final boolean isApi31OrLater() {
-        if (30 < Build.VERSION.SDK_INT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 }
