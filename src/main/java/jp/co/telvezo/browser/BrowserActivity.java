@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
-import app.browser.store.IconRequest;
 import app.browser.store.WebIconStore;
 import app.links.PageShareActivity;
 import app.links.UrlUtils;
@@ -71,7 +71,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     /** カスタムView用のコールバック */
     private WebChromeClient.CustomViewCallback customViewCallback = null;
     /** WebChromeClient */
-    private BrowserChromeClient pageShare = null;
+    private BrowserChromeClient chromeClient = null;
     /**
      * WebView格納先のwrapper.
      */
@@ -110,7 +110,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         // A fullscreen video or other custom view is closed first, and back does nothing more this
         // time.
         if(this.inCustomView) {
-            this.pageShare.onHideCustomView();
+            this.chromeClient.onHideCustomView();
             return;
         }
         if (this.webView.canGoBack()) {
@@ -218,14 +218,13 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         BrowserWebViewClient webViewClient = new BrowserWebViewClient(this, this.webView);
         webViewClient.setEventListener(this);
         this.webView.setWebViewClient(webViewClient);
-        this.pageShare = new BrowserChromeClient(this, this);
-        this.webView.setWebChromeClient(this.pageShare);
+        this.chromeClient = new BrowserChromeClient(this, this);
+        this.webView.setWebChromeClient(this.chromeClient);
         // API 18 and later use WebIconStore; older versions open the platform WebIconDatabase in a
         // private "icons" directory. onDestroy closes the same one.
         if (FilterUtils.isApi18OrLater()) {
             // Favicon取得に使うため、初期化する
-            IconRequest iconStore = WebIconStore.getInstance();
-            ((WebIconStore) iconStore).attach(getApplicationContext());
+            WebIconStore.getInstance().attach(getApplicationContext());
         } else {
             // Favicon取得に使うため、初期化する
             WebIconDatabase wid = WebIconDatabase.getInstance();
@@ -265,7 +264,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     protected void onPause() {
         // A custom view is closed on pause so it never stays up over a paused WebView.
         if (this.inCustomView) {
-            this.pageShare.onHideCustomView();
+            this.chromeClient.onHideCustomView();
         }
         super.onPause();
     }
@@ -329,7 +328,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         destroyWebView();
         super.onDestroy();
         if (FilterUtils.isApi18OrLater()) {
-            ((WebIconStore) WebIconStore.getInstance()).release();
+            WebIconStore.getInstance().release();
         } else {
             WebIconDatabase.getInstance().close();
         }
@@ -337,7 +336,6 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        BrowserTab webView = this.webView;
         return super.onKeyUp(keyCode, event);
     }
 
@@ -373,9 +371,9 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             this.hideTimer.cancel();
         }
         this.hideTimer = new Timer();
-        // 3000 ms later ProgressHideTask posts the hide to the UI thread, because TimerTask runs
+        // 3000 ms later FullScreenButtonHideTask posts the hide to the UI thread, because TimerTask runs
         // on a background thread.
-        this.hideTimer.schedule(new ProgressHideTask(this), 3000);
+        this.hideTimer.schedule(new FullScreenButtonHideTask(this), 3000);
 
         // In fullscreen, tapping the button also brings the toolbar back for a while.
         if("enable".equals(this.fullScreenButton.getTag())){
@@ -639,7 +637,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             this.webViewWrapper.removeAllViews();
             this.webView.removeAllViews();
             this.webView.destroy();
-            BrowserChromeClient.clearContext(this.pageShare, null);
+            BrowserChromeClient.clearContext(this.chromeClient, null);
             unregisterForContextMenu(this.webView);
             this.webView.setOnClickListener(null);
         }
@@ -672,12 +670,11 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // アドレスバーで確定が押された際に強制的に入力確定処理を呼び出す
-        // IME_ACTION_GO:2
-        if (actionId == 2) {
-            final UrlInputView findInputBox = this.addressBar.getUrlInput();
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            final UrlInputView urlInput = this.addressBar.getUrlInput();
             // Sends the address bar text through submitUrl with mode 3; false lets the default
             // IME handling go on.
-            findInputBox.submitUrl(findInputBox.getText().toString(), 3, null);
+            urlInput.submitUrl(urlInput.getText().toString(), 3, null);
         }
         return false;
     }
@@ -731,7 +728,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         final int type = result.getType();
 
         // EDIT_TEXT_TYPE(9)の場合はメニューを出さない
-        if (type == 9) {
+        if (type == WebView.HitTestResult.EDIT_TEXT_TYPE) {
             return;
         }
 

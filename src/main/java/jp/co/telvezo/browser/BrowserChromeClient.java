@@ -3,9 +3,9 @@ package jp.co.telvezo.browser;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
@@ -39,8 +39,8 @@ class BrowserChromeClient extends WebChromeClient {
     public View getVideoLoadingProgressView() {
         // The view is inflated once and the same instance is returned on every later call.
         if (this.videoProgressView == null) {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
-            this.videoProgressView = inflater.inflate(R.layout.progressbar_video, (ViewGroup)null);
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.videoProgressView = inflater.inflate(R.layout.progressbar_video, null);
         }
 
         return this.videoProgressView;
@@ -56,28 +56,26 @@ class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        final String requestOrigin = origin;
-        final GeolocationPermissions.Callback permissionCallback = callback;
         // Every path answers the callback exactly once. A finishing activity cannot show a dialog,
         // so the request is denied at once. Retain is always false, so no answer is remembered for
         // the origin.
         if (this.activity.isFinishing()) {
-            permissionCallback.invoke(requestOrigin, false, false);
+            callback.invoke(origin, false, false);
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialogBuilder(this.activity);
-        builder.setMessage(requestOrigin);
+        builder.setMessage(origin);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                permissionCallback.invoke(requestOrigin, true, false);
+                callback.invoke(origin, true, false);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                permissionCallback.invoke(requestOrigin, false, false);
+                callback.invoke(origin, false, false);
             }
         });
         // Dismissing the dialog without a button counts as a denial, so the page never waits
@@ -85,7 +83,7 @@ class BrowserChromeClient extends WebChromeClient {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                permissionCallback.invoke(requestOrigin, false, false);
+                callback.invoke(origin, false, false);
             }
         });
         builder.show();
@@ -115,7 +113,7 @@ class BrowserChromeClient extends WebChromeClient {
 
         // The address bar belongs to the tab group, so only the current tab may drive its
         // progress. The parent must be a BrowserTabGroup, or this cast throws.
-        if (((BrowserTabGroup) BrowserTabGroup.class.cast(this.activity.getParent())).isCurrentTab(BrowserActivity.getPageId(this.activity))) {
+        if (((BrowserTabGroup) this.activity.getParent()).isCurrentTab(BrowserActivity.getPageId(this.activity))) {
             BrowserActivity.getAddressBar(this.activity).setProgress(newProgress);
         }
 
@@ -157,8 +155,7 @@ class BrowserChromeClient extends WebChromeClient {
         }
 
         BrowserActivity.getFullScreenContainer(this.activity).setBackgroundColor(this.activity.getResources().getColor(R.color.basic_black));
-        // 16 is Gravity.CENTER_VERTICAL.
-        BrowserActivity.getFullScreenContainer(this.activity).setGravity(16);
+        BrowserActivity.getFullScreenContainer(this.activity).setGravity(Gravity.CENTER_VERTICAL);
         BrowserActivity.getFullScreenContainer(this.activity).addView(BrowserActivity.getCustomView(this.activity));
         BrowserActivity.setCustomViewCallback(this.activity, callback);
         BrowserActivity.applySystemBars(this.activity, false);

@@ -36,15 +36,15 @@ class BrowserTabListener extends Handler {
             case 2:
                 // No toast appears when copying fails.
                 if (this.activity.copyToClipboard(url)) {
-                    boolean key;
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        key = true;
+                    boolean isApi33OrLater;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        isApi33OrLater = true;
                     } else {
-                        key = false;
+                        isApi33OrLater = false;
                     }
 
                     // The confirmation toast is shown only below API 33
-                    if (!key) {
+                    if (!isApi33OrLater) {
                         // From API 31 up, a different confirmation string is used.
                         if (FilterUtils.isApi31OrLater()) {
                             Toast.makeText(this.activity.getApplicationContext(), R.string.copy_url_complete_android12plus, Toast.LENGTH_SHORT).show();
@@ -66,14 +66,14 @@ class BrowserTabListener extends Handler {
             case 6:
                 // Copies the title, with the same toast rules as copying the URL.
                 if (this.activity.copyToClipboard(title)) {
-                    boolean key;
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        key = true;
+                    boolean isApi33OrLater;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        isApi33OrLater = true;
                     } else {
-                        key = false;
+                        isApi33OrLater = false;
                     }
 
-                    if (!key) {
+                    if (!isApi33OrLater) {
                         if (FilterUtils.isApi31OrLater()) {
                             Toast.makeText(this.activity.getApplicationContext(), R.string.copy_text_complete_android12plus, Toast.LENGTH_SHORT).show();
                         } else {

@@ -19,7 +19,7 @@ class FindBarClickListener implements View.OnClickListener {
     /** 前を検索 */
     static final int FIND_PREVIOUS = 1;
     /** 検索バーを閉じる */
-    static final int INVALID = 0;
+    static final int CLOSE = 0;
 
 
 
@@ -44,7 +44,7 @@ class FindBarClickListener implements View.OnClickListener {
         switch(this.action) {
             // Close clears the input first, which makes FindTextWatcher clear the results as well,
             // then hides the bar.
-            case INVALID:
+            case CLOSE:
                 // 検索バーを閉じる
                 BrowserActivity.getFindInput(owner.activity).setText("");
                 FindBarController.clearFindResults(this.owner);

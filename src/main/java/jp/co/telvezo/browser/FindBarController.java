@@ -1,6 +1,7 @@
 package jp.co.telvezo.browser;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +17,7 @@ import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
  * Connects the find bar's views to the activity and shows the match count. This class is the
  * WebView's find listener, which needs API 16.
  */
-@RequiresApi(16)
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
 class FindBarController implements WebView.FindListener {
     final BrowserActivity activity;
 
@@ -35,12 +36,12 @@ class FindBarController implements WebView.FindListener {
         // through getFindBar.
         BrowserActivity.getWebView(activity).setFindListener(this);
         BrowserActivity.setFindBar(activity, (LinearLayout) activity.findViewById(R.id.find_layout));
-        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_close)).setOnClickListener(new FindBarClickListener(this, activity, 0));
+        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_close)).setOnClickListener(new FindBarClickListener(this, activity, FindBarClickListener.CLOSE));
         BrowserActivity.setFindInput(activity, (EditText) BrowserActivity.getFindBar(activity).findViewById(R.id.search_edit));
         BrowserActivity.getFindInput(activity).addTextChangedListener(new FindTextWatcher(this, activity));
         BrowserActivity.setFindCountView(activity, (TextView) BrowserActivity.getFindBar(activity).findViewById(R.id.search_count));
-        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_back)).setOnClickListener(new FindBarClickListener(this, activity, 1));
-        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_next)).setOnClickListener(new FindBarClickListener(this, activity, 2));
+        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_back)).setOnClickListener(new FindBarClickListener(this, activity, FindBarClickListener.FIND_PREVIOUS));
+        ((ImageButton) BrowserActivity.getFindBar(activity).findViewById(R.id.search_next)).setOnClickListener(new FindBarClickListener(this, activity, FindBarClickListener.FIND_FURTHER));
     }
 
     @Override

@@ -25,11 +25,11 @@ class AddressbarFocusListener implements View.OnFocusChangeListener {
 		// The listener sits on the URL field itself. While it has focus the go button (edit side)
 		// replaces the refresh button (title side); without focus the refresh button comes back.
 		if (hasFocus) {
-			AddressbarView.getTitleView(addressbar).setVisibility(View.GONE);
-			AddressbarView.getEditView(addressbar).setVisibility(View.VISIBLE);
+			AddressbarView.getRefreshButton(addressbar).setVisibility(View.GONE);
+			AddressbarView.getGoButton(addressbar).setVisibility(View.VISIBLE);
 		} else {
-			AddressbarView.getTitleView(addressbar).setVisibility(View.VISIBLE);
-			AddressbarView.getEditView(addressbar).setVisibility(View.GONE);
+			AddressbarView.getRefreshButton(addressbar).setVisibility(View.VISIBLE);
+			AddressbarView.getGoButton(addressbar).setVisibility(View.GONE);
 		}
 	}
 }

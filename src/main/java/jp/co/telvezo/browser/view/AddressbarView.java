@@ -94,17 +94,17 @@ public class AddressbarView extends LinearLayout {
                     builder.setPositiveButton(resources.getString(R.string.ok), null);
 
                     LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View l = factory.inflate(R.layout.dialog_page_info, null);
-                    TextView titleText = l.findViewById(R.id.title);
+                    View pageInfoView = factory.inflate(R.layout.dialog_page_info, null);
+                    TextView titleText = pageInfoView.findViewById(R.id.title);
                     String title = webView.getTitle();
                     // A null or empty title shows as an empty field rather than the text "null".
                     titleText.setText((title == null || title.isEmpty()) ? "" : title);
 
-                    TextView urlText = l.findViewById(R.id.url);
+                    TextView urlText = pageInfoView.findViewById(R.id.url);
                     String url = webView.getUrl();
                     urlText.setText((url == null || url.isEmpty()) ? "" : url);
 
-                    builder.setView(l);
+                    builder.setView(pageInfoView);
                     Dialog dialog = builder.create();
                     if (dialog != null) {
                         dialog.show();
@@ -228,12 +228,12 @@ public class AddressbarView extends LinearLayout {
     }
 
     /** The view shown while a page is viewed: the refresh button. */
-    static View getTitleView(AddressbarView addressbar) {
+    static View getRefreshButton(AddressbarView addressbar) {
         return addressbar.refreshButton;
     }
 
     /** The view shown while the URL is edited: the go button. */
-    static View getEditView(AddressbarView addressbar) {
+    static View getGoButton(AddressbarView addressbar) {
         return addressbar.goButton;
     }
 }

@@ -372,9 +372,9 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		lam.destroyActivity(Integer.toString(activeTab.getTabId()), true);
 
 		// タブアクティビティのメモリを解放
-		WebView release = (WebView) activeTab.getView().findViewWithTag("web_view");
-		if (release != null) {
-			release.destroy();
+		WebView closingWebView = (WebView) activeTab.getView().findViewWithTag("web_view");
+		if (closingWebView != null) {
+			closingWebView.destroy();
 		}
 
 		View tabView = activeTab.getView();
@@ -451,17 +451,17 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 
 		this.tabManager = FeatureFlags.getInstance();
 
-		this.variableView = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.variable_view));
-		this.scrollView = (HorizontalScrollView) HorizontalScrollView.class.cast(findViewById(R.id.h_scrollview));
-		this.tabListLayout = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.tab_list));
-		this.mainLayout = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.tab_main));
+		this.variableView = (LinearLayout) findViewById(R.id.variable_view);
+		this.scrollView = (HorizontalScrollView) findViewById(R.id.h_scrollview);
+		this.tabListLayout = (LinearLayout) findViewById(R.id.tab_list);
+		this.mainLayout = (LinearLayout) findViewById(R.id.tab_main);
 
 		// メインレイアウトは再開時まで表示させない
 		mainLayout.setVisibility(View.GONE);
 
-		this.addressbarView = (AddressbarView) AddressbarView.class.cast(findViewById(R.id.addressbarView));
-		this.subFrame = (FrameLayout) FrameLayout.class.cast(findViewById(R.id.tab_subframe));
-		this.tailImage = (ImageView) ImageView.class.cast(findViewById(R.id.variable_tailimage));
+		this.addressbarView = (AddressbarView) findViewById(R.id.addressbarView);
+		this.subFrame = (FrameLayout) findViewById(R.id.tab_subframe);
+		this.tailImage = (ImageView) findViewById(R.id.variable_tailimage);
 
 		// URLフィルター読み込み
 		UrlFilter.getInstance().loadFilters(getApplicationContext());
@@ -595,7 +595,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		        			builder.setCancelable(false);
 		        			builder.setMessage(getString(R.string.permission_msg));
 		        			// OKボタン
-		        			builder.setPositiveButton(R.string.ok, new DeleteDataDialog(this));
+		        			builder.setPositiveButton(R.string.ok, new PermissionDeniedOkListener(this));
 		        			permissionDialog = builder.create();
 		        			permissionDialog.show();
 		        		}
@@ -680,8 +680,8 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 				// v23以上の場合、位置情報の許可を取得したかを確認し、されていない場合は許可要求を出す
 				if (FilterUtils.isApi23OrLater()) {
 					// 位置情報画面表示判定
-					boolean action = FilterUtils.isApi23OrLater();
-					if (action) {
+					boolean permissionsGranted = FilterUtils.isApi23OrLater();
+					if (permissionsGranted) {
 						int checkWriteExternalStorage = PackageManager.PERMISSION_GRANTED;
 						int fineLocation = getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 						// APIレベル 29 以降はWRITE_EXTERNAL_STORAGEを判定しない
@@ -697,11 +697,11 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 						int checkSelfPermission = fineLocation | checkWriteExternalStorage;
 						// 許可が未実施の場合(拒否を含む)
 						if (PackageManager.PERMISSION_GRANTED != checkSelfPermission) {
-							action = false;
+							permissionsGranted = false;
 						}
 					}
 
-					if(!action){
+					if(!permissionsGranted){
 						// Returning here keeps the main layout hidden until the permissions are
 						// granted.
 						requestLocationPermissions();
@@ -887,11 +887,11 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		}
 	}
 	
-	public boolean isCurrentTab(int taskId) {
+	public boolean isCurrentTab(int tabId) {
 		if (tabManager == null) {
 			return false;
 		}
-		return tabManager.getActiveTabId() == taskId;
+		return tabManager.getActiveTabId() == tabId;
 	}
 
 	@Override
@@ -969,8 +969,6 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 			// nullなら即座にリターン
 			return super.onKeyUp(keyCode, event);
 		}
-		BrowserActivity browserActivity = (BrowserActivity) getLocalActivityManager().getActivity(
-				Integer.toString(activeTab.getTabId()));
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -1058,8 +1056,8 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 
 	}
 
-	public void setUrlPending(boolean b) {
-		urlPending = b;
+	public void setUrlPending(boolean pending) {
+		urlPending = pending;
 	}
 
 	/**

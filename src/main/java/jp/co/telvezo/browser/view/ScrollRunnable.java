@@ -14,30 +14,30 @@ class ScrollRunnable implements Runnable {
 	/** 対象のビュー */
 	final View view;
 	/** スクロール方向 */
-	final int position;
+	final int direction;
 
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param tabGroup
 	 * @param view
-	 * @param position
+	 * @param direction
 	 */
-	ScrollRunnable(BrowserTabGroup tabGroup, View view, int position) {
+	ScrollRunnable(BrowserTabGroup tabGroup, View view, int direction) {
 		this.tabGroup = tabGroup;
 		this.view = view;
-		this.position = position;
+		this.direction = direction;
 
 	}
 
 	@Override
 	public void run() {
 		// With no target view, or no tab manager to ask, it falls back to a full scroll in the
-		// given direction; otherwise it restores the position saved by the tab manager.
+		// given direction; otherwise it restores the direction saved by the tab manager.
 		if (view == null) {
-			BrowserTabGroup.scrollViewOf(tabGroup).fullScroll(position);
+			BrowserTabGroup.scrollViewOf(tabGroup).fullScroll(direction);
 		} else if (BrowserTabGroup.tabManagerOf(tabGroup) == null) {
-			BrowserTabGroup.scrollViewOf(tabGroup).fullScroll(position);
+			BrowserTabGroup.scrollViewOf(tabGroup).fullScroll(direction);
 		} else {
 			Point point = BrowserTabGroup.tabManagerOf(tabGroup).getScrollPosition();
 			BrowserTabGroup.scrollViewOf(tabGroup).scrollTo(point.x, point.y);

@@ -16,7 +16,6 @@ class VisitedHistoryUpdater extends AsyncTask<String, Void, Void> {
 	private ContentResolver resolver = null;
 
 	private Cursor queryHistory(final ContentResolver provider, String url) {
-		Cursor c;
 		StringBuilder sb = null;
 
 		// スキーム、wwwを外して検索条件を追加
@@ -57,16 +56,13 @@ class VisitedHistoryUpdater extends AsyncTask<String, Void, Void> {
 
 		}
 
-		c = provider.query(HistoryContract.contentUri, new String[] { "_id",
+		return provider.query(HistoryContract.contentUri, new String[] { "_id",
 				"visited" }, sb.toString(), null, null);
-
-		return c;
 	}
 
 	@Override
 	protected Void doInBackground(String... params) {
-		ContentResolver provider = resolver;
-		if (provider == null) {
+		if (resolver == null) {
 			return null;
 		}
 
@@ -98,16 +94,16 @@ class VisitedHistoryUpdater extends AsyncTask<String, Void, Void> {
 					// Only the first matching history row is incremented, even when several URL
 					// variants match.
 					if (c.moveToFirst()) {
-						int tmpv = c.getInt(c.getColumnIndex("visited"));
-						tmpv += 1;
-						values.put("visited", Integer.valueOf(tmpv));
+						int visitCount = c.getInt(c.getColumnIndex("visited"));
+						visitCount += 1;
+						values.put("visited", Integer.valueOf(visitCount));
 						values.put("date", now);
 						// The _id comes from the cursor as a long, so it is inserted directly into
 						// the selection without escaping.
-						String tmpc = "_id = '"
+						String selection = "_id = '"
 								+ c.getLong(c.getColumnIndex("_id")) + "'";
 						resolver.update(HistoryContract.contentUri, values,
-								tmpc, null);
+								selection, null);
 					} else {
 						values.put("url", params[0]);
 						values.put("visited", Integer.valueOf(1));

@@ -8,11 +8,11 @@ import jp.co.telvezo.browser.view.BrowserTabGroup;
  * フルスクリーンボタンを閉じる処理.
  *
  */
-class ProgressHideRunnable implements Runnable{
+class FullScreenButtonHideRunnable implements Runnable{
     
     /** 親オブジェクトへの参照 */
-    final ProgressHideTask owner;
-    ProgressHideRunnable(ProgressHideTask owner){
+    final FullScreenButtonHideTask owner;
+    FullScreenButtonHideRunnable(FullScreenButtonHideTask owner){
         
         this.owner = owner;
     }
@@ -28,6 +28,6 @@ class ProgressHideRunnable implements Runnable{
         // ツールバーの移動が行われていた場合、
         // フルスクリーンボタンを非表示にする処理を実行するために、
         // 通知を使う.
-        ((BrowserTabGroup)this.owner.activity.getParent()).setListener(new ProgressHideCallback(this));
+        ((BrowserTabGroup)this.owner.activity.getParent()).setListener(new FullScreenButtonHideCallback(this));
     }
 }

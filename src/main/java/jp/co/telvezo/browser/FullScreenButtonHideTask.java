@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * フルスクリーンボタンを閉じる処理.
  *
  */
-class ProgressHideTask extends TimerTask{
+class FullScreenButtonHideTask extends TimerTask{
     
     /** 対象Activity */
     final BrowserActivity activity;
-    ProgressHideTask(BrowserActivity activity){
+    FullScreenButtonHideTask(BrowserActivity activity){
         
         this.activity = activity;
     }
@@ -19,6 +19,6 @@ class ProgressHideTask extends TimerTask{
     public void run() {
         
         // Called on the Timer thread, so the view work is posted to the main looper.
-        BrowserActivity.getUiHandler(this.activity).post(new ProgressHideRunnable(this));
+        BrowserActivity.getUiHandler(this.activity).post(new FullScreenButtonHideRunnable(this));
     }
 }

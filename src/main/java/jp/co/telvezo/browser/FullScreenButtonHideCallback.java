@@ -8,12 +8,12 @@ import app.menu.ViewHideListener;
  * BrowserTabGroupイベント通知用コールバック
  *
  */
-class ProgressHideCallback implements ViewHideListener{
+class FullScreenButtonHideCallback implements ViewHideListener{
 
     /** フルスクリーンボタン終了処理への参照 */
-    final ProgressHideRunnable owner;
+    final FullScreenButtonHideRunnable owner;
     
-    ProgressHideCallback(ProgressHideRunnable owner){
+    FullScreenButtonHideCallback(FullScreenButtonHideRunnable owner){
 
         this.owner = owner;
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * 
  * 
  */
-class DeleteDataDialog implements DialogInterface.OnClickListener {
+class PermissionDeniedOkListener implements DialogInterface.OnClickListener {
 	/** タブグループ */
 	final BrowserTabGroup tabGroup;
 
@@ -16,7 +16,7 @@ class DeleteDataDialog implements DialogInterface.OnClickListener {
 	 * 
 	 * @param tabGroup
 	 */
-	DeleteDataDialog(BrowserTabGroup tabGroup) {
+	PermissionDeniedOkListener(BrowserTabGroup tabGroup) {
 		this.tabGroup = tabGroup;
 	}
 
