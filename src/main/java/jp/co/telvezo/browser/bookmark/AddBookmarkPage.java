@@ -3,6 +3,7 @@ package jp.co.telvezo.browser.bookmark;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -152,13 +154,13 @@ public class AddBookmarkPage extends Activity implements View.OnFocusChangeListe
             return true;
         } else {
             if (titleEmpty) {
-                String msg = ((CharSequence)this.getResources().getText(R.string.bookmark_needs_title)).toString();
+                String msg = this.getResources().getText(R.string.bookmark_needs_title).toString();
                 this.titleEdit.setError(this.errorText(msg));
             }
 
             // Both errors can be shown at the same time.
             if (urlEmpty || urlStr == null) {
-                String msg = ((CharSequence)this.getResources().getText(R.string.bookmark_needs_url)).toString();
+                String msg = this.getResources().getText(R.string.bookmark_needs_url).toString();
                 this.urlEdit.setError(this.errorText(msg));
             }
 
@@ -170,9 +172,8 @@ public class AddBookmarkPage extends Activity implements View.OnFocusChangeListe
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
         int action = keyEvent.getAction();
         boolean listVisible = this.folderListWrapper != null && this.folderListWrapper.getVisibility() == View.VISIBLE;
-        // Action 1 is KeyEvent.ACTION_UP and key 4 is KEYCODE_BACK. Releasing back closes the
-        // folder picker instead of the dialog.
-        if (listVisible && 1 == action && 4 == keyCode) {
+        // Releasing back closes the folder picker instead of the dialog.
+        if (listVisible && KeyEvent.ACTION_UP == action && KeyEvent.KEYCODE_BACK == keyCode) {
             this.setFolderPickerVisible(false);
             return true;
         } else {
@@ -191,8 +192,7 @@ public class AddBookmarkPage extends Activity implements View.OnFocusChangeListe
         this.titleEdit.setFilters(new InputFilter[]{new FilenameFilter(this)});
         this.urlEdit = (EditText)dialog.findViewById(R.id.addbookmark_url);
         this.urlEdit.setOnFocusChangeListener(this);
-        // 17 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_URI (16).
-        this.urlEdit.setInputType(17);
+        this.urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         this.folderButton = (Button)dialog.findViewById(R.id.addbookmark_forlder);
         this.folderList = (ListView)dialog.findViewById(R.id.folder_list);
         this.folderListWrapper = (RelativeLayout)dialog.findViewById(R.id.folder_list_wrapper);
@@ -370,10 +370,9 @@ public class AddBookmarkPage extends Activity implements View.OnFocusChangeListe
             return null;
         } else {
             AlertDialog dialog = builder.show();
-            // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new AddBookmarkClickListener(this, 0));
-            Button negativeButton = dialog.getButton(-2);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setOnClickListener(new AddBookmarkClickListener(this, 1));
             // Only the buttons or back can close the dialog. Touches outside it are ignored.
             dialog.setCanceledOnTouchOutside(false);
@@ -386,7 +385,7 @@ public class AddBookmarkPage extends Activity implements View.OnFocusChangeListe
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+            ((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
     }

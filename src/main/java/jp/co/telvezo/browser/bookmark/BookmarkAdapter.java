@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.browser.store.IconRequest;
 import app.browser.store.WebIconStore;
 import app.links.FaviconSaveTask;
 import app.util.FilterUtils;
@@ -81,8 +80,7 @@ public class BookmarkAdapter extends ArrayAdapter {
 				// API 18 and later use WebIconStore; older versions use WebIconDatabase.
 				if (FilterUtils.isApi18OrLater()) {
 					// WebIconStoreからアイコンを取得
-					IconRequest webIconDatabase = WebIconStore.getInstance();
-					((WebIconStore) webIconDatabase).loadIcon(item.url, new FaviconCallback(this, holder, item));
+					WebIconStore.getInstance().loadIcon(item.url, new FaviconCallback(this, holder, item));
 				} else {
 					// WebIconDatabase
 					WebIconDatabase webIconDatabase = WebIconDatabase.getInstance();

@@ -19,7 +19,7 @@ private boolean checked; // 選択モード時に選択状態を保持するた�
 /**
  * The last two arguments are ignored; every new item starts unmarked and unchecked.
  */
-public BookmarkItem(long _id, Bitmap icon_, String title_, String url_, int folder_, long parent_, int dummy_, long dummy2_ ) {
+public BookmarkItem(long _id, Bitmap icon_, String title_, String url_, int folder_, long parent_, int visited_, long date_ ) {
 	icon = icon_; title = title_; url = url_;
 	folder = folder_; id = _id; parent = parent_;
 	checked = false;

@@ -14,8 +14,8 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
     public int mode = 0;
     final Object owner;
 
-    public BookmarkItemClickListener(final Activity activity, final int x) {
-        this.mode = x;
+    public BookmarkItemClickListener(final Activity activity, final int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

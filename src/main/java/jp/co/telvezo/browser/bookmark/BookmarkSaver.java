@@ -17,11 +17,11 @@ class BookmarkSaver implements Runnable {
      * The page that owns the edit mode and the content resolver used for every query, update and
      * insert.
      */
-    final AddBookmarkPage adapter;
+    final AddBookmarkPage page;
 // メソッド
     /** コンストラクタ */
-    public BookmarkSaver(AddBookmarkPage _adapter, Message msg_) {
-        adapter = _adapter;
+    public BookmarkSaver(AddBookmarkPage _page, Message msg_) {
+        page = _page;
         message = msg_;
     }
 
@@ -40,14 +40,14 @@ class BookmarkSaver implements Runnable {
         int folder = extra.getInt("folder");
         long parent = extra.getLong("parent");
 
-        if (AddBookmarkPage.isEditMode(adapter)) { // DB更新モード
+        if (AddBookmarkPage.isEditMode(page)) { // DB更新モード
             int rows = 0;
 
             ContentValues values = new ContentValues();
             Cursor c = null;
             try {
                 // URLを比較(現在登録されてるものとユーザが入力したものが異なる場合は訪問回数他を初期化)
-                c = adapter.getContentResolver().query(BookmarksContract.contentUri, new String[] {
+                c = page.getContentResolver().query(BookmarksContract.contentUri, new String[] {
                         "url"
                 }, "_id=?", new String[] {
                         String.valueOf(bookmarkID)
@@ -76,7 +76,7 @@ class BookmarkSaver implements Runnable {
 
                     // Runs only when the id exists, so an edit of a deleted bookmark reports
                     // failure.
-                    rows = adapter.getContentResolver().update(BookmarksContract.contentUri, values,
+                    rows = page.getContentResolver().update(BookmarksContract.contentUri, values,
                             "_id=?", new String[] {
                                 String.valueOf(bookmarkID)
                             });
@@ -122,7 +122,7 @@ class BookmarkSaver implements Runnable {
                     values.put("visited", 0);
                     values.put("date", 0);
 
-                    Uri uri = adapter.getContentResolver().insert(BookmarksContract.contentUri,
+                    Uri uri = page.getContentResolver().insert(BookmarksContract.contentUri,
                             values);
                     if (uri != null) {
                         result = true;

@@ -28,12 +28,11 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import app.links.AlertDialogBuilder;
 import app.links.AppLog;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import app.browser.store.BookmarksContract;
 import app.preferences.BrowserSettings;
@@ -206,9 +205,9 @@ public class BookmarksViewActivity extends Activity {
         menu.setGroupVisible(R.id.FOLDER_MENU, true);
         if (!((BookmarkItem) adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position)).isFolder()) {
             // "Open in new tab" is shown only when the flag is on
-            boolean isAddBasedTickedOnMain = FeatureFlags.getInstance().canAddTab();
+            boolean canOpenNewTab = TabManager.getInstance().canAddTab();
             MenuItem itemNewtab = menu.findItem(R.id.open_to_newtab);
-            if (!isAddBasedTickedOnMain) {
+            if (!canOpenNewTab) {
                 itemNewtab.setVisible(false);
             } else {
                 itemNewtab.setVisible(true);
@@ -236,17 +235,17 @@ public class BookmarksViewActivity extends Activity {
                 int offset = menuInfo.position;
 
                 Intent activityIntent = new Intent();
-                BookmarkItem item1 = (BookmarkItem) adapter.getItem(offset);
-                activityIntent.putExtra("_id", item1.getId());
-                activityIntent.putExtra("title", item1.title);
-                activityIntent.putExtra("add_bookmark_folder", item1.getParent());
+                BookmarkItem bookmark = (BookmarkItem) adapter.getItem(offset);
+                activityIntent.putExtra("_id", bookmark.getId());
+                activityIntent.putExtra("title", bookmark.title);
+                activityIntent.putExtra("add_bookmark_folder", bookmark.getParent());
                 activityIntent.putExtra("bookmark_current_folder", currentFolderTitle);
 
-                if (item1.isFolder()) {
+                if (bookmark.isFolder()) {
                     activityIntent.putExtra("dialog_action", 203);
                 } else {
                     activityIntent.putExtra("dialog_action", 202);
-                    activityIntent.putExtra("url", item1.url);
+                    activityIntent.putExtra("url", bookmark.url);
                 }
                 activityIntent.setClassName(getApplicationContext(), AddBookmarkPage.class.getName());
                 startActivity(activityIntent);
@@ -365,9 +364,8 @@ public class BookmarksViewActivity extends Activity {
         findViewById(R.id.select_delete_container).setVisibility(View.GONE);
         setSelectionMode(false);
 
-        ListView listView = bookmarkList;
-        listView.clearChoices();
-        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+        bookmarkList.clearChoices();
+        bookmarkList.setChoiceMode(ListView.CHOICE_MODE_NONE);
     }
 
     /**
@@ -452,7 +450,6 @@ public class BookmarksViewActivity extends Activity {
                     long parent = cursor.getLong(cursor.getColumnIndex("parent"));
                     int visited = cursor.getInt(cursor.getColumnIndex("visited"));
                     long dateLong = cursor.getLong(cursor.getColumnIndex("date"));
-                    Date date = new Date(dateLong);
                     byte[] byteArray = cursor.getBlob(cursor.getColumnIndex("favicon"));
                     Bitmap favicon = null;
                     if (byteArray != null) {

@@ -25,9 +25,9 @@ class FolderClickListener implements View.OnClickListener {
 
 			// Without an Integer tag, position stays -1 and the loop removes every title view.
 			int position = -1;
-			Object obj = view.getTag();
-			if( obj instanceof Integer ){
-				position = (Integer)obj;
+			Object tag = view.getTag();
+			if( tag instanceof Integer ){
+				position = (Integer)tag;
 			}else{
 				AppLog.logDebug("BookmarksViewActivity", "Tag is not Integer!!");
 			}

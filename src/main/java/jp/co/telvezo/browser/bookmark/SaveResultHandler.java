@@ -17,11 +17,11 @@ class SaveResultHandler extends Handler {
 
     /**
      * @param page Page the toasts are shown on
-     * @param nonUiThread Looper the handler runs on
+     * @param looper Looper the handler runs on
      */
-    SaveResultHandler(final AddBookmarkPage page, final Looper nonUiThread) {
+    SaveResultHandler(final AddBookmarkPage page, final Looper looper) {
         // Messages are handled on the looper passed in, not necessarily the main thread.
-        super(nonUiThread);
+        super(looper);
         this.page = page;
     }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
-import jp.co.telvezo.browser.provider.AgreementProvider;
 
 import app.preferences.PolicyCallback;
 import app.preferences.PrivacyPolicyDialog;
@@ -27,20 +26,19 @@ public class UserDataActivity extends AppCompatActivity implements PolicyCallbac
         //同意したプライバシーポリシーのバージョンを保存する
         if(PrivacyPolicyDialog.DIALOG_KEY.equals(tag)) {
             final String versionString = String.valueOf(1);
-            final int index = AgreementProvider.DEFAULT_INDEX;
             if (versionString != null) {
                 Uri agreementTableUri = Uri.withAppendedPath(Uri.parse(
                         "content://jp.co.telvezo.browser.agreement"),
                         "agreement");
 
-                ContentValues vresionValues = new ContentValues();
-                vresionValues.put("name", "privacy_policy_version");
-                vresionValues.put("value", versionString);
+                ContentValues versionValues = new ContentValues();
+                versionValues.put("name", "privacy_policy_version");
+                versionValues.put("value", versionString);
                 // An update that matches zero rows means no version row exists yet, so one is
                 // inserted.
-                int rv = getContentResolver().update(agreementTableUri, vresionValues, "name = 'privacy_policy_version'", null);
-                if (rv == 0) {
-                    getContentResolver().insert(agreementTableUri, vresionValues);
+                int updatedRows = getContentResolver().update(agreementTableUri, versionValues, "name = 'privacy_policy_version'", null);
+                if (updatedRows == 0) {
+                    getContentResolver().insert(agreementTableUri, versionValues);
                 }
             }
 
