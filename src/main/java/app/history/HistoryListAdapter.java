@@ -72,19 +72,19 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
 		// A new row is inflated on every call and convertView is ignored, so each bind starts from
 		// a fresh layout.
 		v = inflater.inflate(R.layout.row_history_list, null);
-		TextView text = (TextView) v.findViewById(R.id.title);
-		TextView url = (TextView) v.findViewById(R.id.url);
+		TextView titleView = (TextView) v.findViewById(R.id.title);
+		TextView urlView = (TextView) v.findViewById(R.id.url);
 		ImageView favicon = (ImageView) v.findViewById(R.id.favicon);
-		text.setText(historyItem.title);
+		titleView.setText(historyItem.title);
 		// When the URL cannot be parsed the host line keeps the layout's default text instead of
 		// showing the raw URL.
 		try {
-			URL url_ = new URL(historyItem.url);
-			url.setText(url_.getHost());
+			URL parsedUrl = new URL(historyItem.url);
+			urlView.setText(parsedUrl.getHost());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		url.setTextColor(context.getResources().getColor(R.color.gray));
+		urlView.setTextColor(context.getResources().getColor(R.color.gray));
 		Bitmap bm = historyItem.favicon;
 		// With no favicon the image view keeps whatever the layout supplies.
 		if (bm != null) {

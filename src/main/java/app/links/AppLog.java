@@ -11,38 +11,38 @@ public class AppLog {
     private Long startTime = 0L;
     private Long endTime   = 0L;
 
-    public static void logDebug( final String TAG , final String gettext ) {
-        Log.d("OptimalBrowser", TAG + " " + gettext );
+    public static void logDebug( final String tag , final String text ) {
+        Log.d("OptimalBrowser", tag + " " + text );
     }
 
-    public static void logInfo( final String TAG , final String gettext ) {
-        Log.i("OptimalBrowser", TAG + " " + gettext );
+    public static void logInfo( final String tag , final String text ) {
+        Log.i("OptimalBrowser", tag + " " + text );
     }
 
-    public static void logWarn( final String TAG , final String gettext ) {
-        Log.w("OptimalBrowser", TAG + " " + gettext );
+    public static void logWarn( final String tag , final String text ) {
+        Log.w("OptimalBrowser", tag + " " + text );
     }
 
-    public static void logError( final String TAG , final String gettext ) {
-        Log.e("OptimalBrowser", TAG + " " + gettext );
+    public static void logError( final String tag , final String text ) {
+        Log.e("OptimalBrowser", tag + " " + text );
     }
 
-    public static void logEnd( final String TAG , final String gettext ) {
-        Log.d("OptimalBrowser", TAG + " " + gettext + " ---END---" );
+    public static void logEnd( final String tag , final String text ) {
+        Log.d("OptimalBrowser", tag + " " + text + " ---END---" );
     }
 
-    public AppLog( final String TAG , final String gettext ) {
+    public AppLog( final String tag , final String text ) {
         this.startTime = System.currentTimeMillis();
-        Log.d( TAG , gettext + ":measured time start" );
+        Log.d( tag , text + ":measured time start" );
     }
 
     /**
      * Each call measures from construction, not from the previous call. A start of 1000 and an end
      * of 1250 gives GapTime=250.
      */
-    public void logElapsed( final String TAG , final String gettext ) {
+    public void logElapsed( final String tag , final String text ) {
         endTime = System.currentTimeMillis();
-        Log.d( TAG , gettext +
+        Log.d( tag , text +
             ":StartTime=" + startTime + ":EndTime=" + endTime + ":GapTime=" + (endTime-startTime) );
     }
 }

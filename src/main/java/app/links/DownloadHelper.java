@@ -7,6 +7,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -39,28 +40,28 @@ public class DownloadHelper {
     private DownloadManager downloadManager;
     private DownloadManager.Query downloadQuery;
     private NotificationManager notificationManager;
-    private String pendingFileName;
+    private String pendingMimeType;
 
     /**
      * Each construction registers a new completion receiver on the context, so every live instance
      * notifies for every completed download.
      */
-    public DownloadHelper(Context entry) {
-        context = entry;
-        downloadManager = (DownloadManager) context.getSystemService("download");
+    public DownloadHelper(Context context) {
+        this.context = context;
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadQuery = new DownloadManager.Query();
         // Limits the shared query to finished downloads. The receiver then narrows it by id.
         downloadQuery.setFilterByStatus(DownloadManager.STATUS_FAILED | DownloadManager.STATUS_SUCCESSFUL);
-        notificationManager = (NotificationManager) context.getSystemService("notification");
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 notifications need a channel. Its id is the package name, which the API 26
         // builder uses.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             // Private visibility hides the notification content on a secure lock screen.
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        context.registerReceiver(new DownloadCompleteReceiver(this), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        context.registerReceiver(new DownloadCompleteReceiver(this), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**
@@ -70,33 +71,28 @@ public class DownloadHelper {
     static long startDownload(DownloadHelper downloadHelper, Context context, String url, String fileName, String mimeType) {
         String externalStorageState = Environment.getExternalStorageState();
         long enqueue = -1;
-        // These literals are the raw values behind Environment's MEDIA_* state constants.
-        if (!externalStorageState.equalsIgnoreCase("mounted")) {
-            int sdcard_bad_status;
+        if (!externalStorageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
+            int titleId;
             String message;
             int failedId = -1;
-            if (externalStorageState.equalsIgnoreCase("shared")) {
-                int titleId = R.string.download_sdcard_busy_dlg_title;
+            if (externalStorageState.equalsIgnoreCase(Environment.MEDIA_SHARED)) {
+                titleId = R.string.download_sdcard_busy_dlg_title;
                 message = context.getString(R.string.download_sdcard_busy_dlg_msg);
-                sdcard_bad_status = titleId;
-            } else if (externalStorageState.equalsIgnoreCase("mounted_ro")) {
-                int titleId = R.string.download_sdcard_busy_dlg_title;
+            } else if (externalStorageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+                titleId = R.string.download_sdcard_busy_dlg_title;
                 message = context.getString(R.string.download_sdcard_read_only);
-                sdcard_bad_status = titleId;
-            } else if (externalStorageState.equalsIgnoreCase("nofs") || externalStorageState.equalsIgnoreCase("unmountable") || externalStorageState.equalsIgnoreCase("unmounted")) {
-                int titleId = R.string.download_sdcard_busy_dlg_title;
+            } else if (externalStorageState.equalsIgnoreCase(Environment.MEDIA_NOFS) || externalStorageState.equalsIgnoreCase(Environment.MEDIA_UNMOUNTABLE) || externalStorageState.equalsIgnoreCase(Environment.MEDIA_UNMOUNTED)) {
+                titleId = R.string.download_sdcard_busy_dlg_title;
                 message = context.getString(R.string.download_sdcard_bad_status);
-                sdcard_bad_status = titleId;
             } else {
                 // Any other state, such as "removed", gets the no-storage dialog, whose message
                 // includes the file name.
-                int titleId = R.string.download_no_sdcard_dlg_title;
+                titleId = R.string.download_no_sdcard_dlg_title;
                 message = context.getString(R.string.download_no_sdcard_dlg_msg, fileName);
-                sdcard_bad_status = titleId;
             }
             // The dialog is skipped while the activity is finishing. -1 is returned either way.
             if (!((Activity) downloadHelper.context).isFinishing()) {
-                new AlertDialogBuilder(context).setTitle(sdcard_bad_status).setMessage(message).setPositiveButton(R.string.ok, null).show();
+                new AlertDialogBuilder(context).setTitle(titleId).setMessage(message).setPositiveButton(R.string.ok, null).show();
                 return failedId;
             }
             return failedId;
@@ -149,16 +145,16 @@ public class DownloadHelper {
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "*/*";
                 }
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
-                intent.setFlags(268435456 | 2097152);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 if (FilterUtils.isApi24OrLater()) {
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // From API 31 a PendingIntent must state its mutability, so a flag value is passed
                 // there. Older versions pass 0.
                 if (FilterUtils.isApi31OrLater()) {
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, 67108864);
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 }
@@ -181,29 +177,29 @@ public class DownloadHelper {
     private static Notification buildNotificationInternal(Context context, String title, String text, PendingIntent pendingIntent) {
         Notification notification = null;
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification.Builder builder = new Notification.Builder(context, context.getPackageName());
-                builder.setContentTitle(title).setContentText(text).setSmallIcon(17301634).setWhen(System.currentTimeMillis() + 1000);
+                builder.setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.stat_sys_download_done).setWhen(System.currentTimeMillis() + 1000);
                 if (pendingIntent != null) {
                     builder.setContentIntent(pendingIntent);
                 }
                 builder.setAutoCancel(true);
                 notification = builder.build();
             } else {
-                Notification.Builder builder2 = new Notification.Builder(context);
-                builder2.setContentTitle(title).setContentText(text).setSmallIcon(17301634).setWhen(System.currentTimeMillis() + 1000);
+                Notification.Builder builder = new Notification.Builder(context);
+                builder.setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.stat_sys_download_done).setWhen(System.currentTimeMillis() + 1000);
                 if (pendingIntent != null) {
-                    builder2.setContentIntent(pendingIntent);
+                    builder.setContentIntent(pendingIntent);
                 }
                 // build() does not exist below API 16, so the deprecated getNotification() is used
                 // there.
                 if (FilterUtils.isApi16OrLater()) {
-                    notification = builder2.build();
+                    notification = builder.build();
                 } else {
-                    notification = builder2.getNotification();
+                    notification = builder.getNotification();
                 }
             }
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
         }
         return notification;
     }
@@ -222,15 +218,15 @@ public class DownloadHelper {
                 }
             }
             if (isHttp) {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 String baseName = null;
                 LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_download, null);
-                String decodeUrl = UrlCodec.decodeUrl(url);
+                String decodedUrl = UrlCodec.decodeUrl(url);
                 int lastSlash;
-                // urlFileName is null when the decoded URL is null or lacks the searched
-                // character. In that case lastSegment is null too.
-                String urlFileName = (decodeUrl != null && (lastSlash = decodeUrl.lastIndexOf(47)) >= 0) ? decodeUrl.substring(lastSlash + 1) : null;
-                String lastSegment = urlFileName != null ? urlFileName.substring(urlFileName.lastIndexOf(47) + 1) : null;
+                // urlFileName is null when the decoded URL is null or lacks a
+                // '/'. In that case lastSegment is null too.
+                String urlFileName = (decodedUrl != null && (lastSlash = decodedUrl.lastIndexOf('/')) >= 0) ? decodedUrl.substring(lastSlash + 1) : null;
+                String lastSegment = urlFileName != null ? urlFileName.substring(urlFileName.lastIndexOf('/') + 1) : null;
                 if (lastSegment != null) {
                     int dotIndex = FilterUtils.findExtensionDot(lastSegment);
                     // A dot index of 0 or less keeps the whole segment, so a name starting with
@@ -240,7 +236,7 @@ public class DownloadHelper {
                 String extension = FilterUtils.getExtension(urlFileName);
                 // Stores the MIME type guessed from the name. The click handler passes it to
                 // startDownload as the mimeType.
-                this.pendingFileName = FilterUtils.getMimeType(urlFileName);
+                this.pendingMimeType = FilterUtils.getMimeType(urlFileName);
                 if (TextUtils.isEmpty(baseName)) {
                     // When no base name is left, it falls back to the current time in the default
                     // time zone and locale.
@@ -259,7 +255,7 @@ public class DownloadHelper {
                 }
                 AlertDialog dialog = new AlertDialogBuilder(this.context).setTitle(R.string.set_filename).setView(linearLayout).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).show();
                 // Set after show(), because getButton returns null before the dialog is shown.
-                dialog.getButton(-1).setOnClickListener(new FilenameClickListener(this, editText, textView, url, dialog));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new FilenameClickListener(this, editText, textView, url, dialog));
                 // Only outside taps are blocked. Back still cancels the dialog.
                 dialog.setCanceledOnTouchOutside(false);
             }
@@ -278,8 +274,8 @@ public class DownloadHelper {
         return downloadHelper.downloadManager;
     }
 
-    static String getPendingFileName(DownloadHelper downloadHelper) {
-        return downloadHelper.pendingFileName;
+    static String getPendingMimeType(DownloadHelper downloadHelper) {
+        return downloadHelper.pendingMimeType;
     }
 
     static NotificationManager getNotificationManager(DownloadHelper downloadHelper) {

@@ -37,8 +37,8 @@ class FilenameClickListener implements View.OnClickListener {
         final Editable edit = (filenameInput != null)? filenameInput.getEditableText() : null;
         final String filename = (edit != null)? edit.toString() : null;
         // Input that is only whitespace counts as empty.
-        final String trimedFilename = UrlUtils.trimWhitespace((filename != null)? filename : "");
-        if (!TextUtils.isEmpty(trimedFilename)) {
+        final String trimmedFilename = UrlUtils.trimWhitespace((filename != null)? filename : "");
+        if (!TextUtils.isEmpty(trimmedFilename)) {
             final String extension;
             if (this.mimeTypeView == null) {
                 extension = null;
@@ -50,7 +50,7 @@ class FilenameClickListener implements View.OnClickListener {
             // The shown label already starts with its dot, so "report" plus ".pdf" gives
             // "report.pdf". The pending value is passed as the mimeType argument.
             DownloadHelper.startDownload(this.owner, DownloadHelper.getContext(this.owner), this.url,
-                trimedFilename + ((extension != null)? extension : ""), DownloadHelper.getPendingFileName(this.owner));
+                trimmedFilename + ((extension != null)? extension : ""), DownloadHelper.getPendingMimeType(this.owner));
             this.dialog.dismiss();
         }
         else {

@@ -13,7 +13,7 @@ public class BookmarkItem {
 	/**
 	 * The tab argument is not used and label is never set here, so it stays null.
 	 */
-	public BookmarkItem(BrowserTab com, String title, String url, int id) {
+	public BookmarkItem(BrowserTab tab, String title, String url, int id) {
 		this.title = title;
 		this.url = url;
 		this.id = id;

@@ -73,8 +73,8 @@ public class BrowserMenuDialog extends Dialog{
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void handleClick(View v,WebView webView,BrowserTabGroup tabGroup) {
-		int id_view = v.getId();
-		switch(id_view) {
+		int viewId = v.getId();
+		switch(viewId) {
 		case R.id.goback:
 			// A disabled action returns without dismissing, so the menu stays open.
 			if(webView.canGoBack() == true)
@@ -101,19 +101,19 @@ public class BrowserMenuDialog extends Dialog{
 			((PageShareActivity)context).sharePage(webView.getTitle(),webView.getUrl());
 			break;
 		case R.id.settings:
-			Intent intent1 = new Intent();
-			intent1.setClassName(context,
+			Intent settingsIntent = new Intent();
+			settingsIntent.setClassName(context,
 					SettingsPreferenceActivity.class.getName());
-			((Activity)context).startActivity(intent1);
+			((Activity)context).startActivity(settingsIntent);
 			break;
 		case R.id.addtab:
 			// New tabs always open on the configured home page.
 			tabGroup.openNewTab(BrowserSettings.getInstance().getHomePage());
 			break;
 		case R.id.history:
-			Intent history_intent = new Intent();
-			history_intent.setClassName(context, HistoryActivity.class.getName());
-			((Activity)context).startActivityForResult(history_intent, 101);
+			Intent historyIntent = new Intent();
+			historyIntent.setClassName(context, HistoryActivity.class.getName());
+			((Activity)context).startActivityForResult(historyIntent, 101);
 			break;
 		case R.id.search:
 			 ((BrowserActivity)context).openFindInPage("");
@@ -130,7 +130,7 @@ public class BrowserMenuDialog extends Dialog{
 	public void updateButtons(WebView webView) {
 		backButton.setEnabled(webView.canGoBack());
 		forwardButton.setEnabled(webView.canGoForward());
-		tabButton.setEnabled(FeatureFlags.getInstance().canAddTab());
+		tabButton.setEnabled(TabManager.getInstance().canAddTab());
 		show();
 	}
 

@@ -52,7 +52,7 @@ public class AgreementChecker {
         return false;
     }
 
-    public boolean isAccepted() {
+    public boolean isPrivacyPolicyForced() {
         return AgentConfigLoader.load(appContext).isForcePrivacyPolicy();
     }
 

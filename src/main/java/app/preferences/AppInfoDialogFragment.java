@@ -58,7 +58,7 @@ public class AppInfoDialogFragment extends PreferenceDialogFragmentCompat {
                 ComponentName cn = new ComponentName(agentPackageName, "jp.co.telvezo.bizagent.activity.OperateActivity");
                 intent.setComponent(cn);
                 List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, 0);
-                String installPackage = null;
+                String agentLabel = null;
                 if(resolveInfoList != null) {
                     for (int i = 0; i < resolveInfoList.size(); i++) {
                         ResolveInfo resolveInfo = resolveInfoList.get(i);
@@ -67,14 +67,14 @@ public class AppInfoDialogFragment extends PreferenceDialogFragmentCompat {
                         boolean isTarget = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                                 ? !activityInfo.exported : activityInfo.exported;
                         if(isTarget){
-                            installPackage = (String) activityInfo.loadLabel(context.getPackageManager());
+                            agentLabel = (String) activityInfo.loadLabel(context.getPackageManager());
                         }
                     }
                 }
-                if(installPackage != null) {
+                if(agentLabel != null) {
                     // The default agent name in the text is replaced by the installed agent's
                     // label; if none is found the text is left unchanged.
-                    bizlinkString = bizlinkString.replace(context.getResources().getString(R.string.biz_agent_name), installPackage);
+                    bizlinkString = bizlinkString.replace(context.getResources().getString(R.string.biz_agent_name), agentLabel);
                 }
                 btText.setText(bizlinkString);
                 dialogView.setVisibility(View.VISIBLE);

@@ -115,13 +115,13 @@ public class BrowserSettings  {
         // アプリキャッシュ保存ディレクトリ
         if (appCachePath == null) {
             // The directory path is computed once and cached for later WebViews.
-            appCachePath = context.getDir("appcache", 0).getPath();
+            appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
         }
         settings.setAppCachePath(appCachePath);
         // WebView のキャッシュモード
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 位置情報保存ディレクトリ
-        settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         // プラグインは必要時のみ有効にする
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // ズームコントロールの設定

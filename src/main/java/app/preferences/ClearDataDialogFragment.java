@@ -19,7 +19,7 @@ import java.util.BitSet;
 
 import app.browser.store.WebIconStore;
 import app.links.AppLog;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import app.util.FilterUtils;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 
@@ -54,13 +54,13 @@ public class ClearDataDialogFragment extends DialogFragment {
         }
         if (selection.get(1)) {
             if (FilterUtils.isApi18OrLater()) {
-                ((WebIconStore) WebIconStore.getInstance()).clearIcons();
+                WebIconStore.getInstance().clearIcons();
             } else {
                 WebIconDatabase.getInstance().removeAllIcons();
             }
 
             // キャッシュクリア
-            WebView v = FeatureFlags.getInstance().getCurrentWebView();
+            WebView v = TabManager.getInstance().getCurrentWebView();
             // Only the current WebView's cache is cleared, and only if one exists.
             if(v != null) {
                 v.clearCache(true);
@@ -71,8 +71,7 @@ public class ClearDataDialogFragment extends DialogFragment {
         }
 
         int id = !FilterUtils.isApi31OrLater() ? R.string.clear_complete : R.string.clear_complete_android12plus;
-        final String str = fragment.getString(id);
-        Toast.makeText(fragment.getActivity(), str, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(id), Toast.LENGTH_LONG).show();
     }
 
     /**

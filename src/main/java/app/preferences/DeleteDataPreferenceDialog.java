@@ -112,12 +112,11 @@ public class DeleteDataPreferenceDialog
                 if(fm != null) {
                     ClearDataDialogFragment fragment = new ClearDataDialogFragment();
                     // The same BitSet is passed on, not a copy.
-                    BitSet bitSet = selection;
                     Bundle args = fragment.getArguments();
                     if(args == null){
                         args = new Bundle();
                     }
-                    args.putSerializable("checkList", bitSet);
+                    args.putSerializable("checkList", selection);
                     fragment.setArguments(args);
                     fragment.show(fm, null);
                 }

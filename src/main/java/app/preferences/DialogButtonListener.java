@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.DialogPreference;
 
 import app.links.UrlUtils;
 import app.util.FilterUtils;
@@ -50,8 +49,7 @@ class DialogButtonListener
                             Toast.makeText(HomePageDialog.getDialogContext((HomePageDialog)target), stringId, Toast.LENGTH_LONG).show();
                             // ホームページ設定を更新
                             HomePageDialog homePageDialog = (HomePageDialog)target;
-                            DialogPreference preference = homePageDialog.getPreference();
-                            HomePageEditTextPreference pref = (HomePageEditTextPreference)preference;
+                            HomePageEditTextPreference pref = (HomePageEditTextPreference) homePageDialog.getPreference();
                             // The value is saved only if the preference's change listener accepts
                             // it.
                             if(pref.callChangeListener(urlWithScheme)) {

@@ -45,8 +45,7 @@ public class GeneralPreferenceFragment extends SettingsBaseFragment
         // code registers it. It writes the key it was notified about, back to the checkbox's
         // current state.
         if ("show_pict_area".equals(key)) {
-            SharedPreferences prefs = sharedPreferences;
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("show_pict_area", pictAreaPref.isChecked());
             editor.apply();
         }

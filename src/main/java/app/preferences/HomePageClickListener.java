@@ -3,7 +3,7 @@ package app.preferences;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 
 class HomePageClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class HomePageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 現在表示中のページのURLを入力欄に設定する
-		WebView wv = FeatureFlags.getInstance().getCurrentWebView();
+		WebView wv = TabManager.getInstance().getCurrentWebView();
 		// Throws if no WebView is currently shown; a null URL just clears the field.
 		String url = wv.getUrl();
 		HomePageDialog.getAddressField(owner).setText(url);

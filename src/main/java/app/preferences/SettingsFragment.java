@@ -29,19 +29,19 @@ public class SettingsFragment extends SettingsBaseFragment implements Preference
         if (resources != null) {
             // Click handlers are attached only to entries present in the loaded XML; missing ones
             // are skipped.
-            Preference pref1 = findPreference(resources.getString(R.string.general_preference));
-            if (pref1 != null) {
-                pref1.setOnPreferenceClickListener(this);
+            Preference generalPref = findPreference(resources.getString(R.string.general_preference));
+            if (generalPref != null) {
+                generalPref.setOnPreferenceClickListener(this);
             }
 
-            Preference pref2 = findPreference(resources.getString(R.string.security_preference));
-            if (pref2 != null) {
-                pref2.setOnPreferenceClickListener(this);
+            Preference securityPref = findPreference(resources.getString(R.string.security_preference));
+            if (securityPref != null) {
+                securityPref.setOnPreferenceClickListener(this);
             }
 
-            Preference pref4 = findPreference(resources.getString(R.string.accessibility_preference));
-            if (pref4 != null) {
-                pref4.setOnPreferenceClickListener(this);
+            Preference accessibilityPref = findPreference(resources.getString(R.string.accessibility_preference));
+            if (accessibilityPref != null) {
+                accessibilityPref.setOnPreferenceClickListener(this);
             }
         }
     }
