@@ -15,7 +15,7 @@ public class BrowserTab extends WebView {
 	/**
 	 * JavaScriptの許可（falseで設定に関わらず無効）。タブごとの制限はないので常にtrue
 	 */
-	public boolean getTabMode() {
+	public boolean isJavaScriptAllowed() {
 		return true;
 	}
 }

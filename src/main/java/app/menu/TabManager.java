@@ -15,8 +15,8 @@ import menu.TabItem;
 /**
  * プロセスで1つのタブ管理。タブの一覧と、表示中のタブ・直前に表示していたタブのIDを持つ。
  */
-public class FeatureFlags {
-	private static FeatureFlags instance = null;
+public class TabManager {
+	private static TabManager instance = null;
 
 	private final List<TabItem> tabs = new ArrayList<TabItem>();
 	private final Map<Integer, String> tabUrls = new HashMap<Integer, String>();
@@ -24,9 +24,9 @@ public class FeatureFlags {
 	private int activeTabId = -1;
 	private int previousTabId = -1;
 
-	public static synchronized FeatureFlags getInstance() {
+	public static synchronized TabManager getInstance() {
 		if (instance == null) {
-			instance = new FeatureFlags();
+			instance = new TabManager();
 		}
 		return instance;
 	}

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.store.KeyValueStore;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import jp.co.telvezo.browser.BrowserHost;
 import jp.co.telvezo.browser.ShadowEmbeddedActivity;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
@@ -139,7 +139,7 @@ public class SettingsTest {
     private WebSettings resumeBrowser() {
         settings.finish();
         browser.pause().resume();
-        return FeatureFlags.getInstance().getCurrentWebView().getSettings();
+        return TabManager.getInstance().getCurrentWebView().getSettings();
     }
 
     @Test
@@ -157,8 +157,8 @@ public class SettingsTest {
 
         resumeBrowser();
         openMenu(R.id.addtab);
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
-        assertEquals("http://example.org/b", shadowOf(FeatureFlags.getInstance().getCurrentWebView()).getLastLoadedUrl());
+        assertEquals(2, TabManager.getInstance().getTabCount());
+        assertEquals("http://example.org/b", shadowOf(TabManager.getInstance().getCurrentWebView()).getLastLoadedUrl());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class SettingsTest {
 
     @Test
     public void javaScriptStaysOffWhenTheTabModeForbidsIt() {
-        WebSettings web = FeatureFlags.getInstance().getCurrentWebView().getSettings();
+        WebSettings web = TabManager.getInstance().getCurrentWebView().getSettings();
         assertTrue(web.getJavaScriptEnabled());
         BrowserSettings.getInstance().applyPreferences(web, false);
         assertFalse(web.getJavaScriptEnabled());
@@ -246,7 +246,7 @@ public class SettingsTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(CookieManager.getInstance().hasCookies());
-        assertTrue(shadowOf(FeatureFlags.getInstance().getCurrentWebView()).wasClearCacheCalled());
+        assertTrue(shadowOf(TabManager.getInstance().getCurrentWebView()).wasClearCacheCalled());
         try (Cursor icons = settings.getContentResolver().query(ICONS, null, null, null, null)) {
             assertEquals(0, icons.getCount());
         }

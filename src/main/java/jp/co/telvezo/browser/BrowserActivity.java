@@ -34,7 +34,7 @@ import app.links.UrlUtils;
 import app.menu.BrowserEventListener;
 import app.menu.BrowserTab;
 import app.menu.BrowserUiListener;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import app.preferences.BrowserSettings;
 import app.util.FilterUtils;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
@@ -273,13 +273,13 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     protected void onResume() {
         super.onResume();
         // WebSettingsの設定
-        WebView usedWebView = FeatureFlags.getInstance().getCurrentWebView();
-        // Settings go to the WebView from FeatureFlags if it has one, but the tab mode always
+        WebView usedWebView = TabManager.getInstance().getCurrentWebView();
+        // Settings go to the WebView from TabManager if it has one, but the tab mode always
         // comes from this activity's WebView.
         if (usedWebView == null){
             usedWebView = this.webView;
         }
-        BrowserSettings.getInstance().applyPreferences(usedWebView.getSettings(), this.webView.getTabMode());
+        BrowserSettings.getInstance().applyPreferences(usedWebView.getSettings(), this.webView.isJavaScriptAllowed());
         // UIを復旧する
         setSystemBarsVisible(BrowserSettings.getInstance().isShowPictArea());
         // Undoes pauseTimers from onStop; WebView timers are process-wide, so this affects every
@@ -424,7 +424,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
         // Order matters: the parent is told first, bars come back if the setting allows, and then
         // the WebView is notified before the custom view is removed.
         outer.inCustomView = false;
-        ((BrowserTabGroup) outer.getParent()).setToolbarVisible(outer.inCustomView);
+        ((BrowserTabGroup) outer.getParent()).hideToolbar(outer.inCustomView);
         if (BrowserSettings.getInstance().isShowPictArea()) {
             outer.setSystemBarsVisible(true);
         }
@@ -577,7 +577,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
 
     public void applyWebSettings() {
         // WebSettingsの設定
-        BrowserSettings.getInstance().applyPreferences(this.webView.getSettings(), this.webView.getTabMode());
+        BrowserSettings.getInstance().applyPreferences(this.webView.getSettings(), this.webView.isJavaScriptAllowed());
     }
 
     public void reapplySystemBars() {
@@ -773,7 +773,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             }
 
             // 新規タブ使用可能な場合だけ表示
-            boolean canOpenNewTab = FeatureFlags.getInstance().canAddTab();
+            boolean canOpenNewTab = TabManager.getInstance().canAddTab();
             MenuItem openNewTabMenu = menu.findItem(R.id.open_newtab_context_menu_id);
             openNewTabMenu.setVisible(canOpenNewTab);
             if (canOpenNewTab){

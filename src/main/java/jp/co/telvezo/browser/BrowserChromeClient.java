@@ -144,7 +144,7 @@ class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         super.onShowCustomView(view, callback);
-        // The flag must be set first, because setToolbarVisible below reads it back.
+        // The flag must be set first, because hideToolbar below reads it back.
         BrowserActivity.setInCustomView(this.activity, true);
         BrowserActivity.getWebView(this.activity).setVisibility(View.GONE);
         BrowserActivity.setCustomView(this.activity, view);
@@ -159,7 +159,7 @@ class BrowserChromeClient extends WebChromeClient {
         BrowserActivity.getFullScreenContainer(this.activity).addView(BrowserActivity.getCustomView(this.activity));
         BrowserActivity.setCustomViewCallback(this.activity, callback);
         BrowserActivity.applySystemBars(this.activity, false);
-        ((BrowserTabGroup)this.activity.getParent()).setToolbarVisible(BrowserActivity.isInCustomView(this.activity));
+        ((BrowserTabGroup)this.activity.getParent()).hideToolbar(BrowserActivity.isInCustomView(this.activity));
         BrowserActivity.getFullScreenButton(this.activity).setVisibility(View.GONE);
     }
 

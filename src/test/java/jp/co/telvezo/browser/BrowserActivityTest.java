@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import app.preferences.BrowserSettings;
 import jp.co.telvezo.browser.bookmark.AddBookmarkPage;
 import jp.co.telvezo.browser.bookmark.BookmarksViewActivity;
@@ -28,7 +28,7 @@ import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import jp.co.telvezo.browser.preference.SettingsPreferenceActivity;
 
 /**
- * The tab's browser menu, find bar, fullscreen button and HTML5 custom view (issue 3, items 7-9).
+ * The tab's browser menu, find bar, fullscreen button and HTML5 custom view.
  */
 public class BrowserActivityTest extends BrowserScreen {
 
@@ -52,7 +52,7 @@ public class BrowserActivityTest extends BrowserScreen {
                 new Intent().putExtra("act4_rslt_tab", inNewTab).putExtra("act4_rslt_url", url));
     }
 
-    // ---- 7. browser menu ----
+    // ---- browser menu ----
 
     @Test
     public void menuBackAndForwardFollowTheWebViewHistory() {
@@ -86,8 +86,8 @@ public class BrowserActivityTest extends BrowserScreen {
         assertEquals(HistoryActivity.class.getName(), history.intent.getComponent().getClassName());
         assertEquals(101, history.requestCode);
         pick(history, 1, "http://example.com/h");
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
-        assertEquals("http://example.com/h", lastUrl(FeatureFlags.getInstance().getCurrentWebView()));
+        assertEquals(2, TabManager.getInstance().getTabCount());
+        assertEquals("http://example.com/h", lastUrl(TabManager.getInstance().getCurrentWebView()));
         assertEquals("http://example.com/b", lastUrl(web));
     }
 
@@ -110,12 +110,12 @@ public class BrowserActivityTest extends BrowserScreen {
         assertEquals(SettingsPreferenceActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         menuItem(R.id.addtab);
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
+        assertEquals(2, TabManager.getInstance().getTabCount());
         assertEquals(BrowserSettings.getInstance().getHomePage(),
-                lastUrl(FeatureFlags.getInstance().getCurrentWebView()));
+                lastUrl(TabManager.getInstance().getCurrentWebView()));
     }
 
-    // ---- 8. find in page ----
+    // ---- find in page ----
 
     @Test
     public void findBarFindsMovesCountsAndCloses() {
@@ -143,7 +143,7 @@ public class BrowserActivityTest extends BrowserScreen {
         assertTrue(ShadowPageWebView.calls.contains("clear"));
     }
 
-    // ---- 9. fullscreen and custom view ----
+    // ---- fullscreen and custom view ----
 
     private View button() {
         return tab.findViewById(R.id.full_screen_mode);
@@ -224,6 +224,6 @@ public class BrowserActivityTest extends BrowserScreen {
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.VISIBLE, toolbar().getVisibility());
-        assertEquals(1, FeatureFlags.getInstance().getTabCount());
+        assertEquals(1, TabManager.getInstance().getTabCount());
     }
 }

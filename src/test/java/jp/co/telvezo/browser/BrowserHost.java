@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.browser.store.KeyValueStore;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import jp.co.telvezo.browser.view.BrowserTabGroup;
 
 /**
@@ -36,7 +36,7 @@ public final class BrowserHost {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         // The tab manager is process-wide: a new test starts with no tabs.
-        FeatureFlags.getInstance().release();
+        TabManager.getInstance().release();
     }
 
     /** What a completed agent handshake, a granted location permission and a stored agreement leave. */

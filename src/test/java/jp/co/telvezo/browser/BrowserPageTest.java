@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import jp.co.telvezo.browser.bookmark.AddBookmarkPage;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 
 /**
  * What the page asks of the tab: its context menu, downloads, and the HTTP auth, SSL error and
- * geolocation dialogs (issue 3, items 10-12).
+ * geolocation dialogs.
  */
 @Config(shadows = BrowserPageTest.ShadowFinishedDownloads.class)
 public class BrowserPageTest extends BrowserScreen {
@@ -88,7 +88,7 @@ public class BrowserPageTest extends BrowserScreen {
         contextItem(WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK, id);
     }
 
-    // ---- 10. context menu ----
+    // ---- context menu ----
 
     @Test
     public void linkMenuSharesBookmarksAndOpensTheLinkInANewTab() {
@@ -104,8 +104,8 @@ public class BrowserPageTest extends BrowserScreen {
         assertEquals(LINK, add.getStringExtra("url"));
 
         linkItem(R.id.open_newtab_context_menu_id);
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
-        assertEquals(LINK, lastUrl(FeatureFlags.getInstance().getCurrentWebView()));
+        assertEquals(2, TabManager.getInstance().getTabCount());
+        assertEquals(LINK, lastUrl(TabManager.getInstance().getCurrentWebView()));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class BrowserPageTest extends BrowserScreen {
         assertEquals("cat", fileName().getText().toString());
     }
 
-    // ---- 11. downloads ----
+    // ---- downloads ----
 
     private static EditText fileName() {
         return ShadowDialog.getLatestDialog().findViewById(R.id.filename);
@@ -197,7 +197,7 @@ public class BrowserPageTest extends BrowserScreen {
         assertEquals(tab.getString(R.string.download_failed), noticeAfter(1, DownloadManager.STATUS_FAILED));
     }
 
-    // ---- 12. page dialogs ----
+    // ---- page dialogs ----
 
     private final List<String> answers = new ArrayList<>();
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import jp.co.telvezo.browser.view.BrowserTabGroup;
 
 /**
@@ -94,7 +94,7 @@ public abstract class BrowserScreen {
         ShadowPageWebView.title = "A page";
         group = BrowserHost.start(null).get();
         tab = BrowserHost.currentTab(group);
-        web = FeatureFlags.getInstance().getCurrentWebView();
+        web = TabManager.getInstance().getCurrentWebView();
     }
 
     static void idle() {

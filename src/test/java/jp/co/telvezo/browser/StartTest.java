@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import app.preferences.BrowserSettings;
 import jp.co.telvezo.browser.ntte_dmbrowser.store.R;
 import jp.co.telvezo.browser.view.BrowserTabGroup;
@@ -36,14 +36,14 @@ public class StartTest {
     }
 
     private static String firstTabUrl() {
-        return shadowOf(FeatureFlags.getInstance().getCurrentWebView()).getLastLoadedUrl();
+        return shadowOf(TabManager.getInstance().getCurrentWebView()).getLastLoadedUrl();
     }
 
     @Test
     public void viewIntentOpensItsUrlInTheFirstTab() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a"));
-        BrowserTabGroup group = Robolectric.buildActivity(BrowserTabGroup.class, intent).setup().get();
-        assertEquals(1, FeatureFlags.getInstance().getTabCount());
+        Robolectric.buildActivity(BrowserTabGroup.class, intent).setup();
+        assertEquals(1, TabManager.getInstance().getTabCount());
         assertEquals("https://example.com/a", firstTabUrl());
     }
 

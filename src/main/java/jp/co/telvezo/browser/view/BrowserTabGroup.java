@@ -39,7 +39,7 @@ import androidx.appcompat.app.AlertDialog;
 import agentconfig.AgentPackageChecker;
 import agent.AgentState;
 import app.links.AlertDialogBuilder;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import menu.TabItem;
 import app.menu.ViewHideListener;
 import app.preferences.AgreementChecker;
@@ -71,7 +71,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 	private HorizontalScrollView scrollView = null;
 
 	/** タブ管理ハンドラー */
-	private FeatureFlags tabManager = null;
+	private TabManager tabManager = null;
 
 	/** アドレスバービュー */
 	private AddressbarView addressbarView = null;
@@ -237,7 +237,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 	 */
 	private void addTab(String url) {
 		if (tabManager == null) {
-			tabManager = FeatureFlags.getInstance();
+			tabManager = TabManager.getInstance();
 		}
 		// The tab id serves as the strip view's id, which onClick reads back, and as the
 		// LocalActivityManager key.
@@ -449,7 +449,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 
 		setContentView(R.layout.tab);
 
-		this.tabManager = FeatureFlags.getInstance();
+		this.tabManager = TabManager.getInstance();
 
 		this.variableView = (LinearLayout) findViewById(R.id.variable_view);
 		this.scrollView = (HorizontalScrollView) findViewById(R.id.h_scrollview);
@@ -490,7 +490,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		if (intent != null
 				&& userDataState != null
 				&& userDataState.needsAgreement()
-				&& userDataState.isAccepted()
+				&& userDataState.isPrivacyPolicyForced()
 				) {
 			//新情報規定がある時のみ
 			Intent intentUserDataActivity = new Intent(this, UserDataActivity.class);
@@ -724,7 +724,7 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		return group.toolbarHidden;
 	}
 
-	static FeatureFlags tabManagerOf(BrowserTabGroup group) {
+	static TabManager tabManagerOf(BrowserTabGroup group) {
 		return group.tabManager;
 	}
 
@@ -996,11 +996,10 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 
 	/**
 	 * ツールバーの表示／非表示を変更する
-	 * @param isVisible	true ：非表示
+	 * @param hide	true ：非表示
 	 */
-	public void setToolbarVisible(boolean isVisible) {
-		// The parameter's meaning is inverted: true hides the bar and false shows it.
-		int iVisible = isVisible ? View.GONE : View.VISIBLE;
+	public void hideToolbar(boolean hide) {
+		int iVisible = hide ? View.GONE : View.VISIBLE;
 		variableView.setVisibility(iVisible);
 	}
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.browser.store.BookmarksContract;
 import app.browser.store.HistoryContract;
 import app.browser.store.KeyValueStore;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import app.preferences.AgreementChecker;
 import app.preferences.BrowserSettings;
 import app.preferences.PrivacyPolicyDialog;
@@ -97,7 +97,7 @@ public class BrowserTabGroupTest {
     }
 
     private static WebView web() {
-        return FeatureFlags.getInstance().getCurrentWebView();
+        return TabManager.getInstance().getCurrentWebView();
     }
 
     private static String lastLoaded() {
@@ -113,7 +113,7 @@ public class BrowserTabGroupTest {
     }
 
     private static String tabTitle(int tabId) {
-        return ((TextView) FeatureFlags.getInstance().findTabView(tabId).findViewWithTag("title_view")).getText().toString();
+        return ((TextView) TabManager.getInstance().findTabView(tabId).findViewWithTag("title_view")).getText().toString();
     }
 
     private static AlertDialog latestDialog() {
@@ -124,7 +124,7 @@ public class BrowserTabGroupTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // 1. Agent gate
+    // Agent gate
 
     @Test
     public void agentGateOffersTheAgentWhenItsActivityResolves() {
@@ -150,7 +150,7 @@ public class BrowserTabGroupTest {
         assertTrue(group.isFinishing());
     }
 
-    // 2. Privacy agreement
+    // Privacy agreement
 
     /** The agreement screen the group asks for (request 2), started. */
     private UserDataActivity agreementScreen() {
@@ -202,7 +202,7 @@ public class BrowserTabGroupTest {
         assertTrue(group.isFinishing());
     }
 
-    // 3. Address bar
+    // Address bar
 
     @Test
     public void typedUrlIsNormalizedAndLoadedByGoAndByTheImeAction() {
@@ -258,7 +258,7 @@ public class BrowserTabGroupTest {
         assertEquals(URL, text(dialog, R.id.url));
     }
 
-    // 4. Page events
+    // Page events
 
     @Test
     public void pageEventsReachTheAddressBarTheTabAndTheHistory() {
@@ -296,7 +296,7 @@ public class BrowserTabGroupTest {
         Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         WebChromeClient chrome = shadowOf(web()).getWebChromeClient();
         chrome.onReceivedIcon(web(), icon);
-        ImageView favicon = (ImageView) FeatureFlags.getInstance().findTabView(tab).findViewWithTag("favicon_view");
+        ImageView favicon = (ImageView) TabManager.getInstance().findTabView(tab).findViewWithTag("favicon_view");
         assertEquals(View.VISIBLE, favicon.getVisibility());
         assertSame(icon, ((BitmapDrawable) favicon.getDrawable()).getBitmap());
     }
@@ -310,7 +310,7 @@ public class BrowserTabGroupTest {
         assertEquals(app.getString(R.string.tab_no_title), tabTitle(tab));
     }
 
-    // 5. Tabs
+    // Tabs
 
     @Test
     public void menuOpensATabTheStripSwitchesAndTheCloseViewCloses() {
@@ -320,15 +320,15 @@ public class BrowserTabGroupTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.addtab).performClick();
         int second = group.getCurrentTabId();
         assertNotEquals(first, second);
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
+        assertEquals(2, TabManager.getInstance().getTabCount());
         assertEquals(BrowserSettings.getInstance().getHomePage(), lastLoaded());
 
-        FeatureFlags.getInstance().findTabView(first).findViewWithTag("sub_view").performClick();
+        TabManager.getInstance().findTabView(first).findViewWithTag("sub_view").performClick();
         assertEquals(first, group.getCurrentTabId());
         assertSame(BrowserHost.currentTab(group).getWindow().getDecorView(), group.getMainLayout().getChildAt(0));
 
-        FeatureFlags.getInstance().findTabView(first).findViewWithTag("close_view").performClick();
-        assertEquals(1, FeatureFlags.getInstance().getTabCount());
+        TabManager.getInstance().findTabView(first).findViewWithTag("close_view").performClick();
+        assertEquals(1, TabManager.getInstance().getTabCount());
         assertEquals(second, group.getCurrentTabId());
     }
 
@@ -337,14 +337,14 @@ public class BrowserTabGroupTest {
         start();
         group.openNewTab(URL);
         BrowserHost.currentTab(group).onBackPressed();
-        assertEquals(1, FeatureFlags.getInstance().getTabCount());
+        assertEquals(1, TabManager.getInstance().getTabCount());
         assertFalse(group.isFinishing());
 
         BrowserHost.currentTab(group).onBackPressed();
         assertTrue(group.isFinishing());
     }
 
-    // 6. Links from other apps
+    // Links from other apps
 
     /** What IntentReceiveActivity hands on for the given intent. */
     private Intent handOn(Intent intent) {
@@ -359,12 +359,12 @@ public class BrowserTabGroupTest {
     public void viewAndSendFromOtherAppsOpenTheirUrlInATab() {
         start();
         controller.newIntent(handOn(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/viewed"))));
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
+        assertEquals(2, TabManager.getInstance().getTabCount());
         assertEquals("https://example.com/viewed", lastLoaded());
 
         controller.newIntent(handOn(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://example.com/sent")));
-        assertEquals(3, FeatureFlags.getInstance().getTabCount());
+        assertEquals(3, TabManager.getInstance().getTabCount());
         assertEquals("https://example.com/sent", lastLoaded());
     }
 
@@ -375,7 +375,7 @@ public class BrowserTabGroupTest {
         assertEquals(BrowserSettings.getInstance().getHomePage(), lastLoaded());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/viewed")));
-        assertEquals(2, FeatureFlags.getInstance().getTabCount());
+        assertEquals(2, TabManager.getInstance().getTabCount());
         assertEquals("https://example.com/viewed", lastLoaded());
     }
 }

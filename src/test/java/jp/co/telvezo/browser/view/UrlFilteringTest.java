@@ -24,7 +24,7 @@ import java.util.Map;
 import app.browser.store.BwListContract;
 import app.browser.store.CategoryContract;
 import app.browser.store.KeyValueStore;
-import app.menu.FeatureFlags;
+import app.menu.TabManager;
 import categoryserver.CategoryServer;
 import jp.co.telvezo.browser.BrowserHost;
 import jp.co.telvezo.browser.ShadowEmbeddedActivity;
@@ -48,7 +48,7 @@ public class UrlFilteringTest {
     @Before
     public void setUp() throws Exception {
         BrowserHost.start(null);
-        tab = FeatureFlags.getInstance().getCurrentWebView();
+        tab = TabManager.getInstance().getCurrentWebView();
         ShadowPausedAsyncTask.overrideExecutor(background);
         categoryServer = new CategoryServer(Map.of("adult.example", List.of("7", "12"), "news.example", List.of("3")));
         System.setProperty("category.server.url", categoryServer.url());
