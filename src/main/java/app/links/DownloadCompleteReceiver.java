@@ -39,7 +39,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             // The shared query matches only failed or successful downloads. Any other status gives
             // an empty cursor and leads to the failure branch below.
             final Cursor c = DownloadHelper.getDownloadManager(downloadHelper).query(DownloadHelper.getDownloadQuery(downloadHelper));
-            final String NO_TITLE_STR = DownloadHelper.getContext(downloadHelper).getResources().getString(R.string.no_title);
+            final String noTitle = DownloadHelper.getContext(downloadHelper).getResources().getString(R.string.no_title);
             if (c != null && c.moveToFirst()) {
                 // ダウンロードの状態を取得
                 final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -74,7 +74,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 // ダウンロード情報が取得できない場合
                 AppLog.logDebug("DownloadManagerSample", "download failed");
                 final String downloadFailedStr = DownloadHelper.getContext(downloadHelper).getResources().getString(R.string.download_failed);
-                notification = DownloadHelper.buildNotification(DownloadHelper.getContext(downloadHelper), NO_TITLE_STR, downloadFailedStr);
+                notification = DownloadHelper.buildNotification(DownloadHelper.getContext(downloadHelper), noTitle, downloadFailedStr);
             }
             final NotificationManager notificationManager = DownloadHelper.getNotificationManager(downloadHelper);
             // The download id is narrowed to int for the notification id. A missing extra posts

@@ -70,7 +70,7 @@ public class DownloadHelper {
      */
     static long startDownload(DownloadHelper downloadHelper, Context context, String url, String fileName, String mimeType) {
         String externalStorageState = Environment.getExternalStorageState();
-        long enqueue = -1;
+        long downloadId = -1;
         if (!externalStorageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             int titleId;
             String message;
@@ -121,7 +121,7 @@ public class DownloadHelper {
             if (!(notificationManager == null || notification == null)) {
                 notificationManager.notify(-1, notification);
             }
-            return enqueue;
+            return downloadId;
         }
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         // setVisibleInDownloadsUi is deprecated and ignored from API 29, so it is only called on
@@ -129,8 +129,8 @@ public class DownloadHelper {
         if (!FilterUtils.isApi29OrLater()) {
             request.setVisibleInDownloadsUi(true);
         }
-        enqueue = downloadHelper.downloadManager.enqueue(request);
-        return enqueue;
+        downloadId = downloadHelper.downloadManager.enqueue(request);
+        return downloadId;
     }
 
     /**

@@ -28,13 +28,13 @@ public class PageShareActivity extends Activity {
         	data = inText.toString();
 			if (!data.isEmpty()) {
 	            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-	            ClipData.Item cltext = new ClipData.Item(data);
+	            ClipData.Item clipItem = new ClipData.Item(data);
 	            String[] mimeType = new String[1];
 	            mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 	            // One-item plain-text clip labelled "data"; it replaces whatever primary clip was
 	            // there before.
-	            ClipData cd = new ClipData("data", mimeType, cltext);
-	            clipboard.setPrimaryClip(cd);
+	            ClipData clipData = new ClipData("data", mimeType, clipItem);
+	            clipboard.setPrimaryClip(clipData);
 				return true;
 	        }
             data = "text is Empty!!";

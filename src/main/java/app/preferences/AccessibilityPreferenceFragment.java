@@ -33,8 +33,8 @@ public class AccessibilityPreferenceFragment
     @Override
     public void onPause() {
         super.onPause();
-        PreferenceScreen rootView = getPreferenceScreen();
-        SharedPreferences prefs = rootView.getSharedPreferences();
+        PreferenceScreen screen = getPreferenceScreen();
+        SharedPreferences prefs = screen.getSharedPreferences();
         // The listener is removed on pause to pair with registration in onResume, so no callbacks
         // arrive while the fragment is hidden.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -46,8 +46,8 @@ public class AccessibilityPreferenceFragment
         // Summaries are refreshed before registering, since changes made elsewhere while paused
         // were not observed.
         updateSummaries();
-        PreferenceScreen rootView = getPreferenceScreen();
-        SharedPreferences prefs = rootView.getSharedPreferences();
+        PreferenceScreen screen = getPreferenceScreen();
+        SharedPreferences prefs = screen.getSharedPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -131,9 +131,9 @@ public class BrowserSettings  {
             settings.setBuiltInZoomControls(true);
             // リフレクションでズームコントロールボタンを非表示にする
             try {
-                java.lang.reflect.Field fi = settings.getClass().getDeclaredField("mBuiltInZoomControls");
-                fi.setAccessible(true);
-                fi.set(settings, false);
+                java.lang.reflect.Field field = settings.getClass().getDeclaredField("mBuiltInZoomControls");
+                field.setAccessible(true);
+                field.set(settings, false);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 settings.setBuiltInZoomControls(false);

@@ -6,6 +6,6 @@ package app.preferences;
 @FunctionalInterface
 public interface PolicyCallback {
 
-    void onResult(String policy);
+    void onResult(String tag);
 
 }

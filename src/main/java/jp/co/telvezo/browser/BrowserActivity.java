@@ -63,7 +63,7 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
     /** 読み込みの進行状況を格納 */
     private int progress = 100;
     /** ブラウザ用タブ */
-    private BrowserTabListener tabListener = new BrowserTabListener(this);
+    private LinkMessageHandler linkHandler = new LinkMessageHandler(this);
     /** カスタムView表示中か否かフラグ */
     private boolean inCustomView = false;
     /** WebChromeClient#onShowCustomViewに渡されるカスタムView */
@@ -447,8 +447,8 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
 
     }
 
-    static BrowserTabListener getTabListener(BrowserActivity outer) {
-        return outer.tabListener;
+    static LinkMessageHandler getLinkHandler(BrowserActivity outer) {
+        return outer.linkHandler;
     }
 
     static BrowserTab getWebView(BrowserActivity outer){

@@ -18,7 +18,7 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // The WebView fills the message with the focused node's "url" and "title" and sends it to
         // the tab listener. messageId picks the action there.
-        webView.requestFocusNodeHref(BrowserActivity.getTabListener(activity).obtainMessage(messageId));
+        webView.requestFocusNodeHref(BrowserActivity.getLinkHandler(activity).obtainMessage(messageId));
         return true;
     }
 }

@@ -51,7 +51,7 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
                         // Opening a folder loads it first, then adds its breadcrumb button using
                         // the just-updated current folder id and title.
                         BookmarksViewActivity.loadFolderStatic((BookmarksViewActivity) owner, item.getId(), item.title);
-                        BookmarksViewActivity.refreshAddButton((BookmarksViewActivity) owner);
+                        BookmarksViewActivity.addBreadcrumbButtonStatic((BookmarksViewActivity) owner);
                     } else {
                         Intent activityIntent = new Intent();
                         // Tab flag 0 asks the caller to open the URL in the current tab.

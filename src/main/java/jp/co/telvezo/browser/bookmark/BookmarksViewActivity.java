@@ -110,7 +110,7 @@ public class BookmarksViewActivity extends Activity {
 
         // The counter starts at 0 so the first breadcrumb button is tagged 1.
         tagCounter = 0;
-        addBookmarkButton();
+        addBreadcrumbButton();
 
         // The list itself is not loaded here; onWindowFocusChanged calls loadFolder once the
         // window gains focus.
@@ -295,8 +295,8 @@ public class BookmarksViewActivity extends Activity {
         activity.tagCounter = tagCounter;
     }
 
-    static void refreshAddButton(BookmarksViewActivity activity) {
-        activity.addBookmarkButton();
+    static void addBreadcrumbButtonStatic(BookmarksViewActivity activity) {
+        activity.addBreadcrumbButton();
     }
 
     static void updateSelectionButtonsStatic(BookmarksViewActivity activity) {
@@ -346,7 +346,7 @@ public class BookmarksViewActivity extends Activity {
         return success;
     }
 
-    private void addBookmarkButton() {
+    private void addBreadcrumbButton() {
         Button button = new Button(this);
         button.setText(currentFolderTitle);
         // Each breadcrumb button gets the next counter value, so tags run 1, 2, 3 in order of

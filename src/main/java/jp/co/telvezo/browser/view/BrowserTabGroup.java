@@ -314,9 +314,9 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 
 		// This view comes from the inflated layout and is shared, so every added tab sets the same
 		// tag and listener on it again.
-		LinearLayout dummyView2 = (LinearLayout) findViewById(R.id.dummy_view);
-		dummyView2.setTag("dummy_view");
-		dummyView2.setOnClickListener(this);
+		LinearLayout layoutDummyView = (LinearLayout) findViewById(R.id.dummy_view);
+		layoutDummyView.setTag("dummy_view");
+		layoutDummyView.setOnClickListener(this);
 
 		subView.addView(faviconView);
 		subView.setId(tabId);
@@ -341,11 +341,11 @@ public class BrowserTabGroup extends ActivityGroup implements OnClickListener, D
 		// attaches to the screen.
 		Window win = lam.startActivity(Integer.toString(tabId), intent);
 
-		View viewInternal = win.getDecorView();
+		View decorView = win.getDecorView();
 
 
 		// Manager登録
-		tabManager.registerTab(tabId, tabLayout, viewInternal);
+		tabManager.registerTab(tabId, tabLayout, decorView);
 	}
 
 	/**

@@ -14,10 +14,10 @@ import jp.co.telvezo.browser.view.BrowserTabGroup;
  * Handles link context-menu messages. 1 opens a new tab, 2 copies the URL, 3 shares the link, 4
  * bookmarks it, 5 starts a download filename dialog and 6 copies the title.
  */
-class BrowserTabListener extends Handler {
+class LinkMessageHandler extends Handler {
     final BrowserActivity activity;
 
-    BrowserTabListener(BrowserActivity activity) {
+    LinkMessageHandler(BrowserActivity activity) {
         this.activity = activity;
     }
 
