@@ -223,8 +223,8 @@ public class DownloadHelper {
                 LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_download, null);
                 String decodedUrl = UrlCodec.decodeUrl(url);
                 int lastSlash;
-                // urlFileName is null when the decoded URL is null or lacks a
-                // '/'. In that case lastSegment is null too.
+                // urlFileName is null when the decoded URL is null or lacks a '/'. In that case
+                // lastSegment is null too.
                 String urlFileName = (decodedUrl != null && (lastSlash = decodedUrl.lastIndexOf('/')) >= 0) ? decodedUrl.substring(lastSlash + 1) : null;
                 String lastSegment = urlFileName != null ? urlFileName.substring(urlFileName.lastIndexOf('/') + 1) : null;
                 if (lastSegment != null) {

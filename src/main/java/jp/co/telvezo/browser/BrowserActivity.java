@@ -371,8 +371,8 @@ public class BrowserActivity extends PageShareActivity implements BrowserEventLi
             this.hideTimer.cancel();
         }
         this.hideTimer = new Timer();
-        // 3000 ms later FullScreenButtonHideTask posts the hide to the UI thread, because TimerTask runs
-        // on a background thread.
+        // 3000 ms later FullScreenButtonHideTask posts the hide to the UI thread, because TimerTask
+        // runs on a background thread.
         this.hideTimer.schedule(new FullScreenButtonHideTask(this), 3000);
 
         // In fullscreen, tapping the button also brings the toolbar back for a while.

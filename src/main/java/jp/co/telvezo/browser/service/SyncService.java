@@ -297,9 +297,9 @@ public class SyncService extends Service {
                                             , null);
 
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        // unchanged starts true and is cleared when any matching row
-                                        // gets its title rewritten. error set by any failed update
-                                        // outweighs it.
+                                        // unchanged starts true and is cleared when any matching
+                                        // row gets its title rewritten. error set by any failed
+                                        // update outweighs it.
                                         boolean error = false;
                                         boolean unchanged = true;
                                         int columnIndex = cursor.getColumnIndex("title");

@@ -33,7 +33,7 @@ class ScrollRunnable implements Runnable {
 	@Override
 	public void run() {
 		// With no target view, or no tab manager to ask, it falls back to a full scroll in the
-		// given direction; otherwise it restores the direction saved by the tab manager.
+		// given direction; otherwise it restores the position saved by the tab manager.
 		if (view == null) {
 			BrowserTabGroup.scrollViewOf(tabGroup).fullScroll(direction);
 		} else if (BrowserTabGroup.tabManagerOf(tabGroup) == null) {
